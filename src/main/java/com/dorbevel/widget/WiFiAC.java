@@ -825,6 +825,7 @@ public class WiFiAC {
 				try {
 					FileInputStream fis = new FileInputStream(new File(path, "requestlogin.xml"));
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					xr.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -890,6 +891,7 @@ public class WiFiAC {
 			    try {
 					FileInputStream fis = new FileInputStream(new File(path, "activation.xml"));
 					SAXParserFactory spf = SAXParserFactory.newInstance();
+					spf.setNamespaceAware(true);
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();
 					xr.setFeature("http://xml.org/sax/features/external-general-entities", false);

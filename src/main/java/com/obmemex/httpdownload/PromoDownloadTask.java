@@ -171,6 +171,7 @@ public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 
@@ -206,6 +207,7 @@ public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 
 		try {
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 

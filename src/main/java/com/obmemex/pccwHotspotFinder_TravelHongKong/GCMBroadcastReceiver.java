@@ -11,6 +11,6 @@ public class GCMBroadcastReceiver extends
 
 	@Override
 	protected String getGCMIntentServiceClassName(Context context) {
-		return "com.obmemex.travelHongKong.GCMIntentService";
+		return "com.obmemex.pccwHotspotFinder_TravelHongKong.GCMIntentService";
 	}
 }

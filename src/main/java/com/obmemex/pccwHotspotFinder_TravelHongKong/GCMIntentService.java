@@ -74,16 +74,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 		editor.putInt("pushMessageStatus", 1);
 		editor.commit();
 		
-		if (runningActivity.contains("com.obmemex.travelHongKong.mainView")){	
+		if (runningActivity.contains("com.obmemex.pccwHotspotFinder_TravelHongKong.MainView")){	
 			editor.putBoolean("returnAction", true);
 			editor.commit();
 			mNotificationHelper = new NotificationHelper(context);
 		    mNotificationHelper.createNotification(newmessage);	    
 		}
-		else if(runningActivity.contains("com.obmemex.travelHongKong")){
+		else if(runningActivity.contains("com.obmemex.pccwHotspotFinder_TravelHongKong")){
 			
 			Intent commandIntent = null;
-			if (runningActivity.equals("com.obmemex.travelHongKong.SplashScreenActivity")){
+			if (runningActivity.equals("com.obmemex.pccwHotspotFinder_TravelHongKong.SplashScreenActivity")){
 				commandIntent = new Intent("com.obmemex.travelHongKong.COMMAND_RECEIVER_MAIN");
 				commandIntent.putExtra("command", "main-alert");
 			}

@@ -930,6 +930,7 @@ public class OfflineModeView extends ParentActivity {
 		try {
 
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = spf.newSAXParser();
 			XMLReader xr = sp.getXMLReader();
 			MyXMLHandler myXMLHandler;

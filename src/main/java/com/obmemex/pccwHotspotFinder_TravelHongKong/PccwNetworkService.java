@@ -191,7 +191,7 @@ public class PccwNetworkService extends Service {
 		LogCat.v("PccwNetworkService [Service]", "Stop running service");
 		mCheckNetworkPolling.removeMessages(0);
 
-        if(PccwWifiPref.isRunningActivity(this, "com.obmemex.travelHongKong.SplashScreenActivity"))
+        if(PccwWifiPref.isRunningActivity(this, "com.obmemex.pccwHotspotFinder_TravelHongKong.SplashScreenActivity"))
         {
             Intent i = new Intent();
             i.setAction("com.obmemex.intent.action.PccwWifiService");

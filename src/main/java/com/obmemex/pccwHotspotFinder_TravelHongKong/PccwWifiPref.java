@@ -230,15 +230,15 @@ public class PccwWifiPref {
 		for (int i = 0; i < services.size(); i++)
 		{
 			// activty must be the full class name exactly as ComponentName.toString prints it. The
-			// package part is fixed to com.obmemex.travelHongKong, and the comparison ignores case. A
+			// package part is fixed to com.obmemex.pccwHotspotFinder_TravelHongKong, and the comparison ignores case. A
 			// match on either the base or the top activity of any task counts.
-			if(services.get(i).baseActivity.toString().equalsIgnoreCase("ComponentInfo{com.obmemex.travelHongKong/" + activty + "}"))
+			if(services.get(i).baseActivity.toString().equalsIgnoreCase("ComponentInfo{com.obmemex.pccwHotspotFinder_TravelHongKong/" + activty + "}"))
 			{
 				isActivityFound = true;
 				break;
 			} 
 			
-			if(services.get(i).topActivity.toString().equalsIgnoreCase("ComponentInfo{com.obmemex.travelHongKong/" + activty + "}"))
+			if(services.get(i).topActivity.toString().equalsIgnoreCase("ComponentInfo{com.obmemex.pccwHotspotFinder_TravelHongKong/" + activty + "}"))
 			{
 				isActivityFound = true;
 				break;

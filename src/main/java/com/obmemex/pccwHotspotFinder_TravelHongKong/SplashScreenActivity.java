@@ -466,6 +466,8 @@ public class SplashScreenActivity extends Activity {
 		path = PccwWifiPref.getSystemPath(this);		
 		//copy necessary Asset file
 		copyAssetsFiles();
+		PccwWifiPref.loadSSIDPref(this);
+		downloadXMLStream(PccwWifiPref.UPDATE_SSID_URL, 15);
 		//listener
 		langBtn.setOnClickListener(new Button.OnClickListener() {public void onClick(View v)
         {
@@ -774,7 +776,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
  			 WebViewloadPage(false);
 			 
 			//start service
-			if (!PccwWifiPref.isRunningService(this, "com.obmemex.travelHongKong.PccwNetworkService")) {
+			if (!PccwWifiPref.isRunningService(this, "com.obmemex.pccwHotspotFinder_TravelHongKong.PccwNetworkService")) {
 				startService(new Intent(this, PccwNetworkService.class));
 				LogCat.v("Start Service", "running");
 			}
@@ -2637,7 +2639,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 		super.onResume();
 		// If the service is running, a method-call action is broadcast to it. The trial button is
 		// refreshed on every resume.
-		if (PccwWifiPref.isRunningService(this, "com.obmemex.travelHongKong.PccwNetworkService")) {
+		if (PccwWifiPref.isRunningService(this, "com.obmemex.pccwHotspotFinder_TravelHongKong.PccwNetworkService")) {
 			Intent i = new Intent();
 			i.setAction("com.obmemex.intent.action.PccwWifiService.methodCall");
 			sendBroadcast(i);
@@ -2756,6 +2758,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 		try {
 			/* 建立SAXParserFactory物件 */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			/* 由SAXParserFactory建立SAXParser物件 */
 			SAXParser sp = spf.newSAXParser();
 			/* 取得要解析的XML檔案 */
@@ -2790,6 +2793,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 		try {
 			/* 建立SAXParserFactory物件 */
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			/* 由SAXParserFactory建立SAXParser物件 */
 			SAXParser sp = spf.newSAXParser();
 			/* 取得要解析的XML檔案 */
