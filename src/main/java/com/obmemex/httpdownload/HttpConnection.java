@@ -127,13 +127,13 @@ public class HttpConnection implements Runnable {
     }
 
     public void get(String url, int val) {
-        create(GET, url, null, null);
         retVal = val;
+        create(GET, url, null, null);
     }
 
     public void post(String url, List<NameValuePair> pairs, int val) {
-        create(POST, url, null, pairs);
         retVal = val;
+        create(POST, url, null, pairs);
     }
 
     public void put(String url, String data) {
@@ -150,8 +150,8 @@ public class HttpConnection implements Runnable {
     }
 
     public void httpsget(String url, int val) {
-        create(HTTPSGET, url, null, null);
         retVal = val;
+        create(HTTPSGET, url, null, null);
     }
 
     public void httpspost(String url, int val) {
@@ -160,8 +160,8 @@ public class HttpConnection implements Runnable {
     }
 
     public void getInboundImage(String url, int val) {
-        create(GETINBOUNDIMAGE, url, null, null);
         retVal = val;
+        create(GETINBOUNDIMAGE, url, null, null);
     }
 
     @Override
