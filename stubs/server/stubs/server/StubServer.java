@@ -85,12 +85,12 @@ public class StubServer implements HttpHandler {
 		final HttpServer http;
 		final HttpsServer https;
 		try {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+			http = HttpServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), 80), 50);
 		} catch (BindException e) {
 			started = true;
 			return;
 		}
-		https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 50);
+		https = HttpsServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), 443), 50);
 		char[] pass = "changeit".toCharArray();
 		KeyStore ks = KeyStore.getInstance("JKS");
 		try (InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs-server.jks"))) {
