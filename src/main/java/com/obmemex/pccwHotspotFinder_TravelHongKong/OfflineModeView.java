@@ -362,13 +362,12 @@ public class OfflineModeView extends ParentActivity {
 				
 				spRadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spRegion.setAdapter(spRadapter);
-				// The last region, district and category choices are restored from preferences.
+				// The last region and category choices are restored from preferences.
 				// They default to the first entry.
 				spRegion.setSelection(settings.getInt("sRegion", 0));
 				
 				spDadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spDistrict.setAdapter(spDadapter);
-				spDistrict.setSelection(settings.getInt("sDistrict", 0));
 				
 				spCadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				spCategories.setAdapter(spCadapter);
@@ -413,8 +412,8 @@ public class OfflineModeView extends ParentActivity {
 				
 				// The spinner listeners are attached after setSelection. A Spinner still reports
 				// its initial selection once it is laid out, so this region listener also runs
-				// when the dialog first opens. It swaps in the district list for the saved region
-				// and restores the saved district.
+				// when the dialog first opens. It swaps in the district list for the saved region,
+				// which opens on its first district.
 				spRegion.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 					@Override
@@ -454,6 +453,7 @@ public class OfflineModeView extends ParentActivity {
 									editor.putInt("RegionValue", 60);
 									break;
 							}
+							editor.putInt("sDistrict", 0);
 						}else if(localeCode == 1){
 							switch(pos){
 								case 0:
@@ -461,9 +461,8 @@ public class OfflineModeView extends ParentActivity {
 											d.getContext(), R.array.District_HK_Chi_array, android.R.layout.simple_spinner_item);
 									editor.putInt("sRegion", 0);
 									editor.putInt("RegionValue", 0);
-									// In this locale, changing region also resets the saved
-									// district to 0, so the new district list opens on its first
-									// entry.
+									// Changing region also resets the saved district to 0, so
+									// the new district list opens on its first entry.
 									editor.putInt("sDistrict", 0);
 									break;
 								case 1:
@@ -1335,8 +1334,8 @@ public class OfflineModeView extends ParentActivity {
 						v2[14] = sitesList.getEng_district().get(r).toString().trim();
 						v2[15] = sitesList.getChi_district().get(r).toString().trim();
 						v2[16] = sitesList.getDistrict_code().get(r).toString().trim();
-						v2[17] = sitesList.getEng_category1().get(r).toString().trim();
-						v2[18] = sitesList.getChi_category1().get(r).toString().trim();
+						v2[17] = sitesList.getChi_category1().get(r).toString().trim();
+						v2[18] = sitesList.getEng_category1().get(r).toString().trim();
 						v2[19] = sitesList.getCategory1_code().get(r).toString().trim();
 						v2[20] = sitesList.getEng_category2().get(r).toString().trim();
 						v2[21] = sitesList.getChi_category2().get(r).toString().trim();
@@ -1874,8 +1873,8 @@ public class OfflineModeView extends ParentActivity {
 					searchList.setDistrict_code(sitesList.getDistrict_code().get(i));
 					searchList.setRegion_code(sitesList.getRegion_code().get(i));
 					searchList.setServicehr(sitesList.getServicehr().get(i));
-					searchList.setChi_category1(sitesList.getEng_category1().get(i));
-					searchList.setEng_category1(sitesList.getChi_category1().get(i));
+					searchList.setChi_category1(sitesList.getChi_category1().get(i));
+					searchList.setEng_category1(sitesList.getEng_category1().get(i));
 				}
 			}
 	
