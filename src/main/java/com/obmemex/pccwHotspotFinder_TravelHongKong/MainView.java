@@ -2421,8 +2421,8 @@ public class MainView extends MapActivity {
 			bookMarkList.setDistrict_code(c.getString(10));
 			bookMarkList.setRegion_code(c.getString(11));
 			bookMarkList.setServicehr(c.getString(12));
-			bookMarkList.setEng_category1(c.getString(13));
-			bookMarkList.setChi_category1(c.getString(14));
+			bookMarkList.setChi_category1(c.getString(13));
+			bookMarkList.setEng_category1(c.getString(14));
 
 		}
 		
@@ -2545,6 +2545,10 @@ public class MainView extends MapActivity {
 		mapOverlays.add(LocItemizedOverlay);
 		mMapView.invalidate();
 		
+		// The single result is indexed at 0 with its distance so that the sorted index matches the
+		// one-row list, before the list's adapter reads it.
+		IndexHash.add(0, dis_str);
+		IndexHash.SortValue();	
 		l1.setVisibility(View.VISIBLE);	
 		l1.setAdapter(new EfficientAdapter(this));
 
@@ -2552,10 +2556,6 @@ public class MainView extends MapActivity {
 		// The bookmark dialog is dismissed only after the map and list have been rebuilt. bmd must
 		// therefore already exist from DisplayBookmarkDialog.
 		bmd.dismiss();
-		// The single result is indexed at 0 with its distance so that the sorted index matches the
-		// one-row list.
-		IndexHash.add(0, dis_str);
-		IndexHash.SortValue();	
 		
 	}
 
@@ -2920,9 +2920,7 @@ public class MainView extends MapActivity {
 		final int MAX_NUMBER = 200;
 		keyword = ZHConverter.convert(keyword, 0);
        
-		String URLpath = "http://hotspot-lookup.example/Wifi_Content_FreeText_xml/Wifi_Content_FreeText_xml?any="+keyword+"&max_num="+MAX_NUMBER; 	
-
-	    URLpath = URLpath.replace(" ", "%20");
+		String URLpath = "http://hotspot-lookup.example/Wifi_Content_FreeText_xml/Wifi_Content_FreeText_xml?any="+Uri.encode(keyword)+"&max_num="+MAX_NUMBER; 	
 	    
 	    downloadXMLStream(URLpath,0); 
 
@@ -3195,6 +3193,8 @@ public class MainView extends MapActivity {
 				int f_cnt = sitesList.getId().size();
 			  
 				searchList = new SearchList();
+				isUniversity = false;
+				disableBookMarkBtn = false;
 				// The hash is static and shared, so it is cleared before this query's entries are
 				// added.
 				IndexHash.ClearHash();
@@ -3271,8 +3271,8 @@ public class MainView extends MapActivity {
 						searchList.setDistrict_code(sitesList.getDistrict_code().get(i));
 						searchList.setRegion_code(sitesList.getRegion_code().get(i));
 						searchList.setServicehr(sitesList.getServicehr().get(i));
-						searchList.setEng_category1(sitesList.getChi_category1().get(i));
-						searchList.setChi_category1(sitesList.getEng_category1().get(i));
+						searchList.setEng_category1(sitesList.getEng_category1().get(i));
+						searchList.setChi_category1(sitesList.getChi_category1().get(i));
 						
 					}							
 				}
@@ -3736,13 +3736,12 @@ public class MainView extends MapActivity {
 
         spRadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spRegion.setAdapter(spRadapter);
-        // Each spinner restores its saved position, which defaults to 0, the first entry, when
-        // nothing has been saved yet.
+        // The region and category spinners restore their saved positions, which default to 0,
+        // the first entry, when nothing has been saved yet.
         spRegion.setSelection(settings.getInt("sRegion", 0));
 
         spDadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spDistrict.setAdapter(spDadapter);
-        spDistrict.setSelection(settings.getInt("sDistrict", 0));
 
         spCadapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spCategories.setAdapter(spCadapter);
@@ -3893,6 +3892,7 @@ public class MainView extends MapActivity {
                     default:
                         break;
                     }
+                    editor.putInt("sDistrict", 0);
 
                 } else if (localeCode == 1) {
                     switch (pos) {
@@ -3902,7 +3902,7 @@ public class MainView extends MapActivity {
                                         R.array.District_HK_Chi_array,
                                         android.R.layout.simple_spinner_item);
 
-                        // Switching region here also resets the saved district to 0, so the new
+                        // Switching region also resets the saved district to 0, so the new
                         // district list opens on its first entry.
                         editor.putInt("sRegion", 0);
                         editor.putInt("RegionValue", 0);
