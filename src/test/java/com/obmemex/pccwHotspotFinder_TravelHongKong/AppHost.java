@@ -30,7 +30,14 @@ public final class AppHost {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		shadowOf(app).grantPermissions(info.requestedPermissions);
+		// Each run starts as a fresh process: the app's statics that outlive an activity start anew.
 		PccwWifiPref.AppStartRunning = true;
+		PccwWifiPref.runningScreenState = 0;
+		for (String name : new String[] { "hasShownDirection", "isPanelExtended" }) {
+			java.lang.reflect.Field f = MainView.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, false);
+		}
 		return app;
 	}
 

@@ -26,10 +26,8 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.obmemex.mapOverlayView.MyItemizedOverlay;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,17 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 	private SplashScreenActivity home;
-
-	@Before
-	public void reset() throws Exception {
-		PccwWifiPref.runningScreenState = 0;
-		// MainView's statics outlive an activity, as in one process; each test starts afresh.
-		for (String name : new String[] { "hasShownDirection", "isPanelExtended" }) {
-			Field f = MainView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, false);
-		}
-	}
 
 	@Test
 	public void savingStoresAHotspotOnceAndOpensTheList() throws Exception {

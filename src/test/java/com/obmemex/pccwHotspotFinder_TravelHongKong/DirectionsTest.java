@@ -26,10 +26,8 @@ import com.google.android.maps.OverlayItem;
 import com.obmemex.mapOverlayView.MyItemizedOverlay;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,17 +44,6 @@ import stubs.server.StubServer;
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class DirectionsTest {
 	private MainView finder;
-
-	@Before
-	public void reset() throws Exception {
-		PccwWifiPref.runningScreenState = 0;
-		// MainView's statics outlive an activity, as in one process; each test starts afresh.
-		for (String name : new String[] { "hasShownDirection", "isPanelExtended" }) {
-			Field f = MainView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, false);
-		}
-	}
 
 	@Test
 	public void aWalkingRouteIsDrawnInMagentaAndUnlockShowsTheHotspotsAgain() throws Exception {

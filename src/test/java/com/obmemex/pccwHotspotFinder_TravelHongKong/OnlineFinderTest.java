@@ -26,11 +26,9 @@ import com.google.android.maps.MapView;
 import com.google.android.maps.Overlay;
 import com.obmemex.mapOverlayView.MyItemizedOverlay;
 
-import java.lang.reflect.Field;
 import java.net.URLEncoder;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -48,17 +46,6 @@ public class OnlineFinderTest {
 	private static final double[] SHOP = { 22.2797, 114.1830 };
 
 	private MainView finder;
-
-	@Before
-	public void reset() throws Exception {
-		PccwWifiPref.runningScreenState = 0;
-		// MainView's statics outlive an activity, as in one process; each test starts afresh.
-		for (String name : new String[] { "hasShownDirection", "isPanelExtended" }) {
-			Field f = MainView.class.getDeclaredField(name);
-			f.setAccessible(true);
-			f.set(null, false);
-		}
-	}
 
 	@Test
 	public void aFixSearchesItsAreaAndADragSearchesAgainNearestFirst() throws Exception {
