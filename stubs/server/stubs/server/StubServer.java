@@ -5,7 +5,11 @@
  * (HTTP) and 443 (HTTPS) for the host names in stubs/hosts. Requests are told apart by path.
  * Settings (system properties): stubs.keystore (default target/stubs-server.jks, made by
  * stubs/make-cert.sh), stubs.data (default src/main/assets/decrypted.xml), stubs.minVersion and
- * stubs.latestVersion (default 1.0), stubs.chinaBanner (default false). Test code only.
+ * stubs.latestVersion (default 1.0), stubs.chinaBanner (default false), stubs.quota (accounts issued per
+ * IMSI or accId, default 5; past it an account request gets Resultcode 2). Account state, for one device:
+ * an activation code activates once, and only for a device's MAC (not the 02:00:00:00:00:00 that Android
+ * gives apps in place of the real one); a new account request replaces the device's account until that
+ * is activated, and the gateway answers a MAC_AUTHEN login with 100 while it is not. Test code only.
  */
 package stubs.server;
 
@@ -59,6 +63,9 @@ public class StubServer implements HttpHandler {
 	private final Hotspots hotspots;
 	private final Set<String> imeis = ConcurrentHashMap.newKeySet();
 	private final Set<String> actCodes = ConcurrentHashMap.newKeySet();
+	private final Map<String, Integer> issued = new ConcurrentHashMap<String, Integer>();
+	/** Whether the device's latest account has been activated. */
+	private volatile boolean activated;
 	/** Whether the device has logged in at the gateway (one device: every request comes from here). */
 	private volatile boolean loggedIn;
 
@@ -206,7 +213,7 @@ public class StubServer implements HttpHandler {
 						+ "<LoginURL>" + WISPR + "login?gw=hk</LoginURL>\n<AbortLoginURL>" + WISPR
 						+ "abort</AbortLoginURL>\n</Redirect>\n</WISPAccessGatewayParam>\n");
 		} else if (path.equals("/wispr/login")) {
-			boolean ok = "MAC_AUTHEN".equals(q.get("loginid")) && "MAC_AUTHEN".equals(q.get("pwd"));
+			boolean ok = activated && "MAC_AUTHEN".equals(q.get("loginid")) && "MAC_AUTHEN".equals(q.get("pwd"));
 			if (ok)
 				loggedIn = true;
 			xml(ex, "<WISPAccessGatewayParam>\n<AuthenticationReply>\n<MessageType>120</MessageType>\n"
@@ -224,7 +231,11 @@ public class StubServer implements HttpHandler {
 			if (id.length() == 0 || id.equals("null")) {
 				xml(ex, "<Request>\n<Resultcode>1</Resultcode>\n<ErrorMessage>Missing " + idName
 						+ "</ErrorMessage>\n</Request>\n");
+			} else if (issued.getOrDefault(id, 0) >= Integer.getInteger("stubs.quota", 5)) {
+				xml(ex, "<Request>\n<Resultcode>2</Resultcode>\n<ErrorMessage>Maximum quota reached</ErrorMessage>\n</Request>\n");
 			} else {
+				issued.merge(id, 1, Integer::sum);
+				activated = false;
 				String code = "AC" + (100000000 + ThreadLocalRandom.current().nextInt(900000000));
 				actCodes.add(code);
 				SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmss", Locale.ROOT);
@@ -234,9 +245,12 @@ public class StubServer implements HttpHandler {
 						+ "<ValidityEndTime>" + f.format(new Date(now + 86400000L)) + "</ValidityEndTime>\n</Request>\n");
 			}
 		} else if (path.endsWith("/activateAcct.jsp")) {
-			boolean ok = actCodes.contains(q.getOrDefault("actCode", ""));
+			String mac = q.getOrDefault("mac", "");
+			boolean ok = actCodes.remove(q.getOrDefault("actCode", "")) && mac.matches("[0-9A-F]{12}") && !mac.equals("020000000000");
+			if (ok)
+				activated = true;
 			xml(ex, "<Request>\n<Resultcode>" + (ok ? 0 : 1) + "</Resultcode>\n<ErrorMessage>"
-					+ (ok ? "Success" : "Invalid activation code") + "</ErrorMessage>\n</Request>\n");
+					+ (ok ? "Success" : "Activation refused") + "</ErrorMessage>\n</Request>\n");
 		} else if (path.endsWith("/ApnsPHP/promotion.php")) {
 			xml(ex, "<root>\n<updateTime>20130601</updateTime>\n<acSSID>PCCW1x</acSSID>\n<pccwSSID>CSL</pccwSSID>\n"
 					+ "<timeout>30</timeout>\n</root>\n");

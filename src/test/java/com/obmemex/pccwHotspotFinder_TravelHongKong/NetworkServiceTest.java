@@ -60,7 +60,6 @@ public class NetworkServiceTest {
 	public void tearDown() throws Exception {
 		WiFiConnectionTest.settle();
 		Locale.setDefault(deviceLocale);
-		System.clearProperty("stubs.chinaBanner");
 	}
 
 	@Test
@@ -143,10 +142,9 @@ public class NetworkServiceTest {
 		assertEquals("CSL 2014", PccwWifiPref.cslSSID);
 	}
 
-	/** A traveller's phone on the hotspot, through the trial button to the success screen (the China path, see WiFiConnectionTest). */
+	/** A traveller's phone on the hotspot, through the trial button to the success screen. */
 	private ActivityController<SplashScreenActivity> loggedIn() throws Exception {
-		System.setProperty("stubs.chinaBanner", "true");
-		WiFiConnectionTest.roamer("cn", "46000", "45400");
+		WiFiConnectionTest.roamer("jp", "44010", "45400");
 		WiFiConnectionTest.joinWifi("CSL");
 		ActivityController<SplashScreenActivity> controller = AppHost.launch();
 		SplashScreenActivity home = controller.get();

@@ -53,17 +53,17 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.StubServer;
 
 /**
- * Free Wi-Fi connection from the trial button: gate, configuration, choice, registration, connection, details, China path,
- * back. Registration runs on the China path: its requests go out with httpsget. The other path sends its https requests
- * through DefaultHttpClient's default scheme registry, whose SSLSocketFactory comes from android-all and is not the one
- * httpclient 4.5 expects, so those requests die on this host (IncompatibleClassChangeError) though they run on a device.
+ * Free Wi-Fi connection from the trial button: gate, configuration, choice, registration, connection, their error screens,
+ * details, China path, back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WiFiConnectionTest {
 	private static final String CONFIG = "check.roaming-one.example/wifiapp/api/configuration.do";
+	private static final String ACCOUNTS = "portal.roaming-two.example/API/InboundRoamer/";
 	private static final String CHECK_READY = "check.roaming-one.example/Portal/ApnsPHP/checkready.php";
 	private static final String LOGIN = "wispr.hotspot-gateway.example/wispr/login?gw=hk&loginid=MAC_AUTHEN&pwd=MAC_AUTHEN";
 	private static final String MAC = "a0:b1:c2:d3:e4:f5";
+	private static int sims;
 
 	private Locale deviceLocale;
 	private SplashScreenActivity home;
@@ -85,6 +85,7 @@ public class WiFiConnectionTest {
 		settle();
 		Locale.setDefault(deviceLocale);
 		System.clearProperty("stubs.chinaBanner");
+		System.clearProperty("stubs.quota");
 	}
 
 	@Test
@@ -155,8 +156,7 @@ public class WiFiConnectionTest {
 
 	@Test
 	public void registrationRequestsAndActivatesAnAccountThenPolls() throws Exception {
-		System.setProperty("stubs.chinaBanner", "true");
-		roamer("cn", "46000", "45400");
+		roamer("jp", "44010", "45400");
 		joinWifi("CSL");
 		home = AppHost.launch().get();
 		home.findViewById(R.id.trialbutton).performClick();
@@ -169,23 +169,19 @@ public class WiFiConnectionTest {
 		String actCode = prefs().getString("ActCode", "");
 		assertTrue(actCode.startsWith("AC"));
 		assertTrue(prefs().getBoolean("Validity", false));
-		assertTrue(StubServer.requests.get(0).startsWith("api.roaming-one.example/WiFiPass/requestLoginAcct.jsp?&accId=A0B1C2D3E4F5&accIdType=MAC&"));
-		assertTrue(StubServer.requests.get(1).startsWith("api.roaming-one.example/WiFiPass/activateAcct.jsp?"));
-		assertTrue(StubServer.requests.get(1).contains("&actCode=" + actCode + "&"));
+		assertTrue(StubServer.requests.get(0).startsWith(ACCOUNTS + "requestLoginAcct.jsp?&IMSI=" + telephony().getSubscriberId() + "&passTypeID=4&"));
+		assertTrue(StubServer.requests.get(1).startsWith(ACCOUNTS + "activateAcct.jsp?"));
+		assertTrue(StubServer.requests.get(1).endsWith("&actCode=" + actCode + "&mac=A0B1C2D3E4F5"));
 		// the session ends with the server's hour, the pass with its day
 		assertEquals(60, minutesFromNow(prefs().getString("SessionEndTime", "")));
 		assertEquals(24 * 60, minutesFromNow(prefs().getString("ValidityEndTime", "")));
-		// the post-login banner shows while connecting
-		assertEquals(View.VISIBLE, home.findViewById(R.id.adbanner2).getVisibility());
-		assertTrue(((ImageView) home.findViewById(R.id.adbanner2)).getDrawable() instanceof BitmapDrawable);
 		// polling: the readiness check on the hotspot
 		assertTrue(AppHost.waitFor(() -> StubServer.requests.contains(CHECK_READY)));
 	}
 
 	@Test
 	public void connectionJoinsTheHotspotRegistersAndLogsIn() throws Exception {
-		System.setProperty("stubs.chinaBanner", "true");
-		roamer("cn", "46000", "45400");
+		roamer("jp", "44010", "45400");
 		joinWifi("Cafe");
 		inRange("Cafe", "CSL");
 		home = AppHost.launch().get();
@@ -215,6 +211,60 @@ public class WiFiConnectionTest {
 		home.findViewById(R.id.authlogbtn).performClick(); // back to the home page
 		assertEquals(View.VISIBLE, home.findViewById(R.id.pccwControlLayout).getVisibility());
 		assertEquals(R.drawable.button_connected_eng, shadowOf(home.findViewById(R.id.trialbutton).getBackground()).getCreatedFromResId());
+	}
+
+	@Test
+	public void refusedRequestActivationAndLoginShowTheirScreens() throws Exception {
+		System.setProperty("stubs.quota", "1");
+		roamer("jp", "44010", "45400");
+		joinWifi("CSL", "02:00:00:00:00:00"); // the phone hides its MAC from apps, as Android 6 and later do
+		home = AppHost.launch().get();
+		gatewayLogoff();
+		home.findViewById(R.id.trialbutton).performClick();
+		waitForRegistration();
+		// the SIM's IMSI cannot be read when the button is pressed
+		String imsi = telephony().getSubscriberId();
+		shadowOf(telephony()).setSubscriberId(null);
+		home.findViewById(R.id.authlogbtn).performClick();
+		assertTrue(AppHost.waitFor(() -> shows(R.string.WIFI_REG_ROAMER_NON_HK_POPUP_ENG, R.string.REG_SYSTEM_API_ENG)));
+		assertTrue(requested(ACCOUNTS + "requestLoginAcct.jsp?&IMSI=null&"));
+		// an account is issued, but not activated for a MAC that is not the phone's
+		shadowOf(telephony()).setSubscriberId(imsi);
+		home.findViewById(R.id.authlogbtn).performClick();
+		assertTrue(AppHost.waitFor(() -> shows(R.string.WIFI_NOT_CONNECTED_ENG, R.string.REG_SYSTEM_API_ENG)));
+		assertTrue(requested(ACCOUNTS + "activateAcct.jsp?"));
+		assertTrue(prefs().getBoolean("Validity", false));
+		// the next try logs in with that account: the gateway refuses it, the account is cleared, registration shows again
+		home.findViewById(R.id.authlogbtn).performClick(); // back to the home page
+		home.findViewById(R.id.trialbutton).performClick();
+		assertTrue(AppHost.waitFor(() -> requested(LOGIN) && shows(R.string.WIFI_REG_ROAMER_NON_HK_POPUP_ENG, R.string.REG_SYSTEM_API_ENG)));
+		assertFalse(prefs().getBoolean("Validity", true));
+		assertEquals("", prefs().getString("ActCode", null));
+		assertEquals("0", prefs().getString("SessionEndTime", null));
+		// the SIM has had its one account
+		home.findViewById(R.id.authlogbtn).performClick();
+		assertTrue(AppHost.waitFor(() -> shows(R.string.WIFI_REG_ROAMER_NON_HK_POPUP_ENG, R.string.Err_Max_Quato_reach_ENG)));
+	}
+
+	@Test
+	public void configurationErrorOffersARetry() throws Exception {
+		roamer("jp", "44010", "45400");
+		joinWifi("CSL");
+		home = AppHost.launch().get();
+		// the reply cannot be saved: a directory has taken its file's name
+		File config = new File(home.getDir("xmlQuery", Context.MODE_PRIVATE), "wifiapp-config.xml");
+		assertTrue(config.mkdir());
+		home.findViewById(R.id.trialbutton).performClick();
+		assertTrue(AppHost.waitFor(() -> home.getString(R.string.REG_SYSTEM_API_ENG).equals(text(R.id.authSerachText))));
+		assertTrue(StubServer.requests.contains(CONFIG));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.authSerachText).getVisibility());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.authLogText).getVisibility());
+		assertEquals(home.getString(R.string.GOTO_REGISTRATION_ENG), text(R.id.authlogbtn));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.authlogbtn).getVisibility());
+		assertTrue(config.delete());
+		home.findViewById(R.id.authlogbtn).performClick();
+		waitForRegistration();
+		assertTrue(new File(home.getDir("xmlQuery", Context.MODE_PRIVATE), "wifiapp-config.xml").isFile());
 	}
 
 	@Test
@@ -264,12 +314,19 @@ public class WiFiConnectionTest {
 		assertEquals("file://" + dir.getAbsolutePath() + "/", load.baseUrl);
 		assertTrue(load.data.contains("<img src=\"pre-login-details-EN.png\""));
 		assertTrue(new File(dir, "pre-login-details-EN.png").length() > 0);
+
+		// the account is asked of the China service for the phone's MAC; the post-login banner shows while connecting
+		home.findViewById(R.id.authlogbtn).performClick();
+		assertTrue(AppHost.waitFor(() -> shows(R.string.CONNECTING_PCCW_WIFI_ENG)));
+		assertTrue(requested("api.roaming-one.example/WiFiPass/requestLoginAcct.jsp?&accId=A0B1C2D3E4F5&accIdType=MAC&"));
+		assertTrue(requested("api.roaming-one.example/WiFiPass/activateAcct.jsp?"));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.adbanner2).getVisibility());
+		assertTrue(((ImageView) home.findViewById(R.id.adbanner2)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test
 	public void backLeavesAWaitingScreenButNotOneInProgress() throws Exception {
-		System.setProperty("stubs.chinaBanner", "true");
-		roamer("cn", "46000", "45400");
+		roamer("jp", "44010", "45400");
 		joinWifi("CSL");
 		home = AppHost.launch().get();
 		View trial = home.findViewById(R.id.trialbutton);
@@ -293,22 +350,26 @@ public class WiFiConnectionTest {
 		assertEquals(home.getString(R.string.WIFI_REGISTERING_NOW_ENG), text(R.id.authLogText));
 	}
 
-	/** The device: a SIM of the given country and operator, ready, roaming in Hong Kong on the given network. */
+	/** The device: a SIM (a new one each time) of the given country and operator, ready, roaming in Hong Kong on the given network. */
 	static void roamer(String simCountry, String simOperator, String networkOperator) {
 		TelephonyManager tm = telephony();
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(tm).setSimCountryIso(simCountry);
 		shadowOf(tm).setSimOperator(simOperator);
-		shadowOf(tm).setSubscriberId(simOperator + "1234567890");
+		shadowOf(tm).setSubscriberId(simOperator + (1234567890 + ++sims));
 		shadowOf(tm).setNetworkCountryIso("hk");
 		shadowOf(tm).setNetworkOperator(networkOperator);
 	}
 
 	/** The device: connected to the given Wi-Fi network, which carries the traffic. */
 	static void joinWifi(String ssid) {
+		joinWifi(ssid, MAC);
+	}
+
+	private static void joinWifi(String ssid, String mac) {
 		WifiInfo info = ShadowWifiInfo.newInstance();
 		shadowOf(info).setSSID(ssid);
-		shadowOf(info).setMacAddress(MAC);
+		shadowOf(info).setMacAddress(mac);
 		shadowOf(info).setSupplicantState(SupplicantState.COMPLETED);
 		shadowOf(info).setLinkSpeed(54);
 		wifi().setConnectionInfo(info);
@@ -378,6 +439,11 @@ public class WiFiConnectionTest {
 		return home.findViewById(R.id.dialogFrame_p).getVisibility() == View.VISIBLE
 				&& home.findViewById(R.id.authLogText).getVisibility() == View.VISIBLE
 				&& home.getString(logText).equals(text(R.id.authLogText));
+	}
+
+	private boolean shows(int logText, int searchText) {
+		return shows(logText) && home.findViewById(R.id.authSerachText).getVisibility() == View.VISIBLE
+				&& home.getString(searchText).equals(text(R.id.authSerachText));
 	}
 
 	private String text(int id) {
