@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -117,6 +119,27 @@ public class OfflineFinderTest {
 		}
 		advancedSearch(off, 0, 0, 0);
 		assertEquals(Arrays.asList("IFC Mall", "The University of Hong Kong"), rows(off));
+	}
+
+	@Test
+	public void aSearchFailingWithoutNetworkOffersOfflineModeOnTheDownloadedData() throws Exception {
+		MainView main = mainView();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(() -> prefs(main).getLong("offlineDLDate", 0) == today()));
+		// the network goes, and the search's reply cannot be saved: a directory has taken its file's name
+		noNetwork();
+		assertTrue(new File(PccwWifiPref.getSystemPath(main), "query.xml").mkdir());
+		EditText search = (EditText) main.findViewById(R.id.SearchText01);
+		search.setText("IFC");
+		search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		String offer = main.getString(R.string.OFFLINE_MSG1_ENG);
+		assertTrue(AppHost.waitFor(() -> offer.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertTrue(StubServer.requests.contains("hotspot-lookup.example/Wifi_Content_FreeText_xml/Wifi_Content_FreeText_xml?any=IFC&max_num=200"));
+		assertEquals("0 " + main.getString(R.string.HOTSPOTS_FOUND_ENG), text(main, R.id.hotspotNumTv));
+
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppHost.waitFor(main::isFinishing));
+		awaitParsed(Robolectric.buildActivity(OfflineModeView.class, started(main, OfflineModeView.class)).setup().get());
 	}
 
 	@Test

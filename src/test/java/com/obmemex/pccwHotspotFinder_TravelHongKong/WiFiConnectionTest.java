@@ -152,6 +152,20 @@ public class WiFiConnectionTest {
 		home.findViewById(R.id.authback).performClick();
 		home.findViewById(R.id.trialbutton).performClick();
 		waitForRegistration();
+		// registered while the phone roams off the six networks: the network settings again
+		shadowOf(telephony()).setNetworkOperator("45412");
+		home.findViewById(R.id.authlogbtn).performClick();
+		assertTrue(AppHost.waitFor(() -> shows(R.string.NOT_CONNECT_MOBILE_ENG)));
+		assertTrue(prefs().getBoolean("Validity", false));
+		// with the pass, on one of the six while the phone is still joining the hotspot: it connects to it
+		settings = networkSettings();
+		shadowOf(telephony()).setNetworkOperator("45400");
+		shadowOf(wifiManager().getConnectionInfo()).setSupplicantState(SupplicantState.ASSOCIATING);
+		assertFalse(hotspotProfile());
+		shadowOf(home).receiveResult(settings, Activity.RESULT_OK, null);
+		assertTrue(shows(R.string.CONNECTING_PCCW_WIFI_ENG));
+		assertEquals(View.GONE, home.findViewById(R.id.authback).getVisibility());
+		assertTrue(AppHost.waitFor(() -> hotspotProfile()));
 	}
 
 	@Test
@@ -391,7 +405,19 @@ public class WiFiConnectionTest {
 	}
 
 	private static org.robolectric.shadows.ShadowWifiManager wifi() {
-		return shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
+		return shadowOf(wifiManager());
+	}
+
+	private static WifiManager wifiManager() {
+		return (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+	}
+
+	/** Whether the phone has a Wi-Fi profile for the hotspot's SSID. */
+	private static boolean hotspotProfile() {
+		for (WifiConfiguration c : wifiManager().getConfiguredNetworks())
+			if ("\"CSL\"".equals(c.SSID))
+				return true;
+		return false;
 	}
 
 	/** The gateway forgets the device's login, so the next check asks for a fresh one. */
