@@ -33,6 +33,8 @@ public final class AppHost {
 		// Each run starts as a fresh process: the app's statics that outlive an activity start anew.
 		PccwWifiPref.AppStartRunning = true;
 		PccwWifiPref.runningScreenState = 0;
+		SplashScreenActivity.isCNSim = true;
+		SplashScreenActivity.isFirstMobileView = true;
 		for (String name : new String[] { "hasShownDirection", "isPanelExtended" }) {
 			java.lang.reflect.Field f = MainView.class.getDeclaredField(name);
 			f.setAccessible(true);

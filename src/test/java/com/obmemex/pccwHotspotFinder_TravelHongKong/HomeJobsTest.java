@@ -41,7 +41,6 @@ public class HomeJobsTest {
 	@Before
 	@After
 	public void reset() {
-		PccwWifiPref.runningScreenState = 0;
 		SplashScreenActivity.googlePlayServices = true;
 		System.clearProperty("stubs.minVersion");
 		System.clearProperty("stubs.latestVersion");

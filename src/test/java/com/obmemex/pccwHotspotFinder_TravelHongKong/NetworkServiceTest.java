@@ -47,9 +47,6 @@ public class NetworkServiceTest {
 	public void setUp() {
 		deviceLocale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
-		PccwWifiPref.runningScreenState = 0;
-		SplashScreenActivity.isCNSim = true;
-		SplashScreenActivity.isFirstMobileView = true;
 		ShadowTelephonyManager.resetAllSimStates();
 		ShadowTelephonyManager.resetAllSimCountryIsos();
 		StubServer.requests.clear();

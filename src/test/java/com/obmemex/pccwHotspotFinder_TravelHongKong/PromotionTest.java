@@ -46,7 +46,6 @@ public class PromotionTest {
 
 	@Before
 	public void setUp() {
-		PccwWifiPref.runningScreenState = 0;
 		SplashScreenActivity.googlePlayServices = true;
 		StubServer.requests.clear();
 	}

@@ -44,7 +44,6 @@ public class PushMessageTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PccwWifiPref.runningScreenState = 0;
 		SplashScreenActivity.googlePlayServices = true;
 		StubServer.requests.clear();
 		app = RuntimeEnvironment.getApplication();

@@ -72,9 +72,6 @@ public class WiFiConnectionTest {
 	public void setUp() {
 		deviceLocale = Locale.getDefault();
 		Locale.setDefault(Locale.US);
-		PccwWifiPref.runningScreenState = 0;
-		SplashScreenActivity.isCNSim = true;
-		SplashScreenActivity.isFirstMobileView = true;
 		ShadowTelephonyManager.resetAllSimStates();
 		ShadowTelephonyManager.resetAllSimCountryIsos();
 		StubServer.requests.clear();
