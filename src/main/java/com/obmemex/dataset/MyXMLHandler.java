@@ -34,6 +34,7 @@ public class MyXMLHandler extends DefaultHandler {
 	   Attributes attributes) throws SAXException {
 
 	  currentElement = true;
+	  currentValue = "";
 
 	  // A new list is made only at a root element. Without one, closing tags write into whatever
 	  // list was set before, and a matching tag with no list set throws a NullPointerException.
@@ -50,8 +51,7 @@ public class MyXMLHandler extends DefaultHandler {
 	 public void endElement(String uri, String localName, String qName)
 	   throws SAXException {
 
-	  // currentValue is not reset here, so an element with no text is stored with the value of the
-	  // previous element.
+	  // Each element's text starts empty at its start tag, so an element with no text is stored empty.
 	  currentElement = false;
 
 	  /** set value */
@@ -118,11 +118,10 @@ public class MyXMLHandler extends DefaultHandler {
 	 public void characters(char[] ch, int start, int length)
 	   throws SAXException {
 
-	  // Only the first text chunk after a start tag is stored. Clearing the flag drops later
-	  // chunks, and whitespace between closing and opening tags is ignored.
+	  // The parser may split an element's text (at an entity such as &amp;), so every chunk inside
+	  // the element is appended. Whitespace between closing and opening tags is ignored.
 	  if (currentElement) {
-	   currentValue = new String(ch, start, length);
-	   currentElement = false;
+	   currentValue += new String(ch, start, length);
 	  }
 	 } 
 

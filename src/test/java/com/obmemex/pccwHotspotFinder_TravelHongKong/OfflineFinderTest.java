@@ -167,6 +167,15 @@ public class OfflineFinderTest {
 		// then Outlying Islands, whose district list is shorter than the district last chosen
 		advancedSearch(off, 3, 0, 0);
 		assertEquals(Arrays.asList("Hong Kong International Airport Terminal 1", "Mui Wo Ferry Pier"), rows(off));
+
+		// New Territories, Tai Po: a name and a category with "&" arrive whole, empty service hours stay empty
+		advancedSearch(off, 2, 5, 0);
+		assertEquals(Arrays.asList("Tai Po Market Tea & Noodle House"), rows(off));
+		ListView list = (ListView) off.findViewById(R.id.ListView01);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		Dialog detail = ShadowDialog.getLatestDialog();
+		assertEquals("Caf\u00e9s & Restaurants", text(detail, R.id.Shopdetails));
+		assertEquals("", text(detail, R.id.ServicehrTv));
 		assertFalse(StubServer.requests.toString().contains("hotspot-lookup"));
 	}
 
