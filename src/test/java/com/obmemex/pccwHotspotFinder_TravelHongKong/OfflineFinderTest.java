@@ -184,6 +184,8 @@ public class OfflineFinderTest {
 		OfflineModeView off = offlineFromHome();
 		advancedSearch(off, 0, 0, 0);
 		assertEquals(Arrays.asList("IFC Mall", "The University of Hong Kong"), rows(off));
+		AppHost.idle(100);
+		assertTrue(off.findViewById(R.id.FilterButton).getWidth() > 0);
 
 		off.findViewById(R.id.FilterButton).performClick();
 		Dialog filter = ShadowDialog.getLatestDialog();
