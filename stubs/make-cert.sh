@@ -10,7 +10,7 @@ ks="$dir/stubs-server.jks"
 ts="$dir/stubs-trust.jks"
 san="dns:hotspots.example,dns:hotspot.harbourline.example,dns:hotspot.finder-portal.example"
 san="$san,dns:portal.roaming-two.example,dns:api.roaming-one.example,dns:api.mobile-operator.example"
-san="$san,dns:wispr.hotspot-gateway.example"
+san="$san,dns:wispr.hotspot-gateway.example,dns:promo-server.example,dns:partner-server.example,dns:push.example"
 if [ ! -f "$ks" ]; then
 	rm -f "$ts"
 	keytool -genkeypair -keystore "$ks" -storetype JKS -storepass changeit -keypass changeit \

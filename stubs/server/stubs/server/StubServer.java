@@ -5,8 +5,10 @@
  * (HTTP) and 443 (HTTPS) for the host names in stubs/hosts. Requests are told apart by path.
  * Settings (system properties): stubs.keystore (default target/stubs-server.jks, made by
  * stubs/make-cert.sh), stubs.data (default src/main/assets/decrypted.xml), stubs.minVersion and
- * stubs.latestVersion (default 1.0), stubs.chinaBanner (default false), stubs.quota (accounts issued per
- * IMSI or accId, default 5; past it an account request gets Resultcode 2). Account state, for one device:
+ * stubs.latestVersion (default 1.0), stubs.chinaBanner (default false; "none" leaves the tag out),
+ * stubs.replyMessage (default true; false leaves the login reply's ReplyMessage out), stubs.quota
+ * (accounts issued per IMSI or accId, default 5; past it an account request gets Resultcode 2).
+ * Account state, for one device:
  * an activation code activates once, and only for a device's MAC (not the 02:00:00:00:00:00 that Android
  * gives apps in place of the real one); a new account request replaces the device's account until that
  * is activated, and the gateway answers a MAC_AUTHEN login with 100 while it is not. Test code only.
@@ -51,11 +53,14 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 public class StubServer implements HttpHandler {
 	/** Every request received: host, path, "?" query, and for a POST a space and the form body. */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+	/** The requests, as in requests, that came over HTTPS. */
+	public static final List<String> secureRequests = Collections.synchronizedList(new ArrayList<String>());
 
 	private static final String WISPR = "https://wispr.hotspot-gateway.example/wispr/";
 	private static boolean started;
@@ -134,8 +139,11 @@ public class StubServer implements HttpHandler {
 			host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
 			URI uri = ex.getRequestURI();
 			String body = "POST".equals(ex.getRequestMethod()) ? new String(ex.getRequestBody().readAllBytes(), ISO_8859_1) : null;
-			requests.add(host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
-					+ (body == null ? "" : " " + body));
+			String request = host + uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery())
+					+ (body == null ? "" : " " + body);
+			requests.add(request);
+			if (ex instanceof HttpsExchange)
+				secureRequests.add(request);
 			Map<String, String> q = params(uri.getRawQuery());
 			q.putAll(params(body));
 			answer(ex, host, uri.getRawPath(), q);
@@ -200,7 +208,8 @@ public class StubServer implements HttpHandler {
 			send(ex, 200, "text/plain", "OK".getBytes(UTF_8));
 		} else if (path.endsWith("/configuration.do")) {
 			xml(ex, "<result>\n<resultCode>0</resultCode>\n<description>Success</description>\n"
-					+ "<ChinaBanner>" + Boolean.getBoolean("stubs.chinaBanner") + "</ChinaBanner>\n"
+					+ ("none".equals(System.getProperty("stubs.chinaBanner")) ? ""
+							: "<ChinaBanner>" + Boolean.getBoolean("stubs.chinaBanner") + "</ChinaBanner>\n")
 					+ "<promotion_eng>Free Wi-Fi for visitors to Hong Kong</promotion_eng>\n"
 					+ "<promotion_chi>\u8a2a\u6e2f\u65c5\u5ba2\u514d\u8cbb Wi-Fi</promotion_chi>\n"
 					+ "<promotion_sim>\u8bbf\u6e2f\u65c5\u5ba2\u514d\u8d39 Wi-Fi</promotion_sim>\n"
@@ -218,7 +227,8 @@ public class StubServer implements HttpHandler {
 				loggedIn = true;
 			xml(ex, "<WISPAccessGatewayParam>\n<AuthenticationReply>\n<MessageType>120</MessageType>\n"
 					+ "<ResponseCode>" + (ok ? 50 : 100) + "</ResponseCode>\n"
-					+ "<ReplyMessage>" + (ok ? "Login succeeded" : "Login failed") + "</ReplyMessage>\n"
+					+ (Boolean.parseBoolean(System.getProperty("stubs.replyMessage", "true"))
+							? "<ReplyMessage>" + (ok ? "Login succeeded" : "Login failed") + "</ReplyMessage>\n" : "")
 					+ "<LoginResultURL>" + WISPR + "status</LoginResultURL>\n"
 					+ "<LogoffURL>" + WISPR + "logoff</LogoffURL>\n</AuthenticationReply>\n</WISPAccessGatewayParam>\n");
 		} else if (path.equals("/wispr/logoff")) {
