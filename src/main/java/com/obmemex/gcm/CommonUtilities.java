@@ -6,7 +6,7 @@ import android.content.Intent;
 public final class CommonUtilities
 {
     // give your server registration url here
-    public static final String SERVER_URL = "http://push.example/sendpush";
+    public static final String SERVER_URL = "https://push.example/sendpush";
 
     // Google project id
     public static final String SENDER_ID = "YOUR_GCM_SENDER_ID";

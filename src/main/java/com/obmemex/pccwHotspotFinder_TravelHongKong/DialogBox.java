@@ -140,7 +140,7 @@ public class DialogBox
 				else
 				{
 					intent = new Intent(Intent.ACTION_VIEW, 
-							Uri.parse("http://downloads.example/PCCW/apps/travelHKWi-Fi/chinaHandset/travelHKWi-Fi.apk"));
+							Uri.parse("https://downloads.example/PCCW/apps/travelHKWi-Fi/chinaHandset/travelHKWi-Fi.apk"));
 					sView.startActivity(intent);
 				}
 			}
@@ -210,7 +210,7 @@ public class DialogBox
 				else
 				{
 					intent = new Intent(Intent.ACTION_VIEW, 
-							Uri.parse("http://downloads.example/PCCW/apps/travelHKWi-Fi/chinaHandset/travelHKWi-Fi.apk"));
+							Uri.parse("https://downloads.example/PCCW/apps/travelHKWi-Fi/chinaHandset/travelHKWi-Fi.apk"));
 					sView.startActivity(intent);
 				}
 			}

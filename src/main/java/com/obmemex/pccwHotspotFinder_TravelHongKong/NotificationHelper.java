@@ -54,7 +54,8 @@ import android.content.SharedPreferences;
     		mNotification.setLatestEventInfo(mContext, mContentTitle, contentText, mContentIntent);
 
     		// FLAG_AUTO_CANCEL removes the notification once the user taps it.
-    		mNotification.flags = Notification.FLAG_AUTO_CANCEL | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
+    		mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+    		mNotification.defaults = Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
     		// Pass the Notification to the NotificationManager:
     		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
      	}

@@ -780,7 +780,7 @@ public class OfflineModeView extends ParentActivity {
 							PccwWifiPref.CaptureGoogleAnalytics("Chinese Language", "Setting", imeiCode, 0);
 						}else{
 							editor.putInt("locale", 2);
-							PccwWifiPref.CaptureGoogleAnalytics("Chinese Language", "Setting", imeiCode, 0);
+							PccwWifiPref.CaptureGoogleAnalytics("Simplified Chinese Language", "Setting", imeiCode, 0);
 						}
 						
 						if(SA500m_Button.isChecked()){
@@ -903,7 +903,7 @@ public class OfflineModeView extends ParentActivity {
 		FilterButton.setLayoutParams(FilterParams);		
 		stext.setLayoutParams(sTextParams);
 			
-		if(panelWidth<300){
+		if(panelWidth<300 && goSButton != null){
 			ViewGroup.LayoutParams goSButtonParams = goSButton.getLayoutParams();
 			goSButtonParams.width=30;
 			goSButtonParams.height=30;
@@ -936,6 +936,7 @@ public class OfflineModeView extends ParentActivity {
 			myXMLHandler = new MyXMLHandler();
 			xr.setContentHandler(myXMLHandler);
 			xr.parse(new InputSource(fis));
+			fis.close();
 			sitesList = MyXMLHandler.sitesList;
 			
 		} catch (Exception e) {
@@ -1765,7 +1766,7 @@ public class OfflineModeView extends ParentActivity {
                     	ByteArrayBuffer response = (ByteArrayBuffer) message.obj;
                     	FileOutputStream fos = null;
 						try {
-							fos = new FileOutputStream(new File(path, "decrypted.xml"));
+							fos = new FileOutputStream(new File(path, "encrypted.xml"));
 						} catch (FileNotFoundException e) {
 							e.printStackTrace();
 						}
@@ -2010,9 +2011,9 @@ public class OfflineModeView extends ParentActivity {
 	        // true, no parse follows the decryption.
 	        editor.putBoolean("decrypted", true);
 			editor.commit();
-        } catch (IOException e) {
-        	// On an IOException the flag is stored as false, so the next onCreate runs decryption
-        	// again instead of parsing.
+        } catch (Exception e) {
+        	// On any exception, a missing file included, the flag is stored as false, so the next
+        	// onCreate runs decryption again instead of parsing.
         	SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, 0);
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.putBoolean("decrypted", false);
@@ -2136,6 +2137,7 @@ public class OfflineModeView extends ParentActivity {
 			String OfflineDtWarning;
 			
 			OfflineModeView theActivity = mActivity.get();
+			if (theActivity == null) return;
     		SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, 0);
 			int localeCode = settings.getInt("locale", 0);
 			

@@ -143,7 +143,7 @@ public class PccwDetailPage extends ParentActivity {
 		this.WebView01.setWebChromeClient(new WebChromeClient() {
 			   public void onProgressChanged(WebView view, int progress) {
 			     // Activities and WebViews measure progress with different scales.
-			     PccwDetailPage.this.setProgress(progress * 1000);
+			     PccwDetailPage.this.setProgress(progress * 100);
 			   }
 			  });
 		

@@ -96,6 +96,7 @@ public class PccwDetailPage_InBoundCN extends ParentActivity {
 		@Override
 		public void handleMessage(Message message){
 			PccwDetailPage_InBoundCN theActivity = mActivity.get();
+			if (theActivity == null) return;
 			// 0 only logs. 1 is a failure: it shows a toast, dismisses the dialog and closes the
 			// page. 2030 carries the downloaded file name in obj.
 			switch (message.what){
@@ -128,7 +129,7 @@ public class PccwDetailPage_InBoundCN extends ParentActivity {
 				theActivity.WebView01.setWebChromeClient(new WebChromeClient() {
 				   public void onProgressChanged(WebView view, int progress) {
 				     // Activities and WebViews measure progress with different scales.
-				     activity.setProgress(progress * 1000);
+				     activity.setProgress(progress * 100);
 				   }
 				  });
 				

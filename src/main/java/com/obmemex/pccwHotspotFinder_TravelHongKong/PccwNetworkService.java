@@ -256,6 +256,7 @@ public class PccwNetworkService extends Service {
 		public void handleMessage(Message message) 
 		{
 			PccwNetworkService theActivity = mActivity.get();  
+			if (theActivity == null) return;
 			switch (message.what) 
 			{
 				case 0: 
@@ -411,27 +412,27 @@ public class PccwNetworkService extends Service {
 							if(mReplyMsg.find())
 							{
 								LogCat.v("ReplyMessage:",mReplyMsg.group(1));
-								
-								SharedPreferences.Editor editor = settings.edit();
-								
-								Pattern pLogoff = Pattern.compile("<LogoffURL>(.*?)</LogoffURL>");
-								Matcher mpLogoff = pLogoff.matcher(htmltext);
-								if (mpLogoff.find())
-								{
-									editor.putString("LogoffURL",mpLogoff.group(1));															
-								}
-								//Remove the service action code
-								editor.putBoolean("LoginSuccess",false);
-								editor.putBoolean("Validity",false);
-								editor.putString("ActCode","");
-								editor.putString("SessionEndTime","0");
-								editor.putString("ValidityEndTime","0");
-								editor.commit();
-							
-								runAction = 0;							
-								LogCat.v("PccwNetworkService [Service]","WISPr Fail");
-								ResumeDefaultSetting();
 							}
+								
+							SharedPreferences.Editor editor = settings.edit();
+							
+							Pattern pLogoff = Pattern.compile("<LogoffURL>(.*?)</LogoffURL>");
+							Matcher mpLogoff = pLogoff.matcher(htmltext);
+							if (mpLogoff.find())
+							{
+								editor.putString("LogoffURL",mpLogoff.group(1));															
+							}
+							//Remove the service action code
+							editor.putBoolean("LoginSuccess",false);
+							editor.putBoolean("Validity",false);
+							editor.putString("ActCode","");
+							editor.putString("SessionEndTime","0");
+							editor.putString("ValidityEndTime","0");
+							editor.commit();
+						
+							runAction = 0;							
+							LogCat.v("PccwNetworkService [Service]","WISPr Fail");
+							ResumeDefaultSetting();
 						}
 						else if(htmltext.equals(""))
 						{
@@ -493,11 +494,11 @@ public class PccwNetworkService extends Service {
 	
 	private boolean MobileState()
 	{
-		ServiceState sState = new ServiceState();
+		ServiceState sState = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getServiceState();
 		boolean b_Retval = true;
 		int serviceStatus;
 		
-		serviceStatus = sState.getState();
+		serviceStatus = (sState == null) ? ServiceState.STATE_OUT_OF_SERVICE : sState.getState();
 		switch (serviceStatus)
 		{
 			case ServiceState.STATE_IN_SERVICE:
@@ -591,6 +592,7 @@ public class PccwNetworkService extends Service {
 		public void handleMessage(Message msg) 
 		{
 			PccwNetworkService theActivity = mActivity.get();
+			if (theActivity == null) return;
 			if ( theActivity.SessionValidity() )
 			{
 				theActivity.mobileWifiChecker();

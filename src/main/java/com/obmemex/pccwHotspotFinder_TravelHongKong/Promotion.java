@@ -276,7 +276,7 @@ public class Promotion extends ParentActivity
 		WebView01.setWebChromeClient(new WebChromeClient() {
 	        public void onProgressChanged(WebView view, int progress) {
 	            // Update the progress bar
-	        	promotion.setProgress(progress * 1000);
+	        	promotion.setProgress(progress * 100);
 	        }
 	    });
 		

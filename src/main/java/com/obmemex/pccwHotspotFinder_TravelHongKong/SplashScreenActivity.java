@@ -155,6 +155,7 @@ public class SplashScreenActivity extends Activity {
         }    	
     	public void handleMessage(Message msg) {
     		SplashScreenActivity theActivity = mActivity.get();
+    		if (theActivity == null) return;
     		theActivity.promoScheduler();
     	}
     	public void sleep(long delayMillis) {
@@ -2156,6 +2157,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
     	
     	public void handleMessage(Message message){
     		SplashScreenActivity theActivity = mActivity.get();
+    		if (theActivity == null) return;
     		SharedPreferences settings = theActivity.getSharedPreferences(PREFS_NAME, 0);
     		System.out.println(message.what+"/"+runTaskVal);
     		switch(message.what){
@@ -2479,7 +2481,14 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 				}
 			} catch (IOException e) {
 				Log.e("tag", "Failed to copy asset file: " + filename, e);
-			}       
+			} finally {
+				try {
+					if (in != null) in.close();
+					if (out != null) out.close();
+				} catch (IOException e) {
+					Log.e("tag", "Failed to close asset file: " + filename, e);
+				}
+			}
 		}
 	}
 	/**
@@ -2716,7 +2725,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
         // reply from Register.xml on message 2002.
         List<NameValuePair> param = new ArrayList<NameValuePair>();   		     			
  		param.add( new BasicNameValuePair("IMEI" , imeiCode) );
-		getPromoInfo( "http://partner-server.example/HotspotFinder/UserRegister.php" , param , 2);	//Invoke ASYNC HTTP request primitive
+		getPromoInfo( "https://partner-server.example/HotspotFinder/UserRegister.php" , param , 2);	//Invoke ASYNC HTTP request primitive
 		// The next poll comes after 100000 ms, which is 100 seconds.
 		mSchedulePromoHandler.sleep(100000L);
     }	
@@ -2731,6 +2740,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	        }    	
 	    	public void handleMessage(Message message) {
 	    		SplashScreenActivity theActivity = mActivity.get();
+	    		if (theActivity == null) return;
 	    		switch(message.what) {
 				case 0:
 					Log.v("http Thread", "Starting connection...");
@@ -2776,7 +2786,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			if(regInfo.getRInfo().size()==1 && regInfo.getRInfo().get(0).equals("1")) {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();    		    
 				param.add( new BasicNameValuePair("IMEI" , imeiCode) );
-				getPromoInfo( "http://partner-server.example/HotspotFinder/AndroidPollPromotionMsg.php" , param, 6);								
+				getPromoInfo( "https://partner-server.example/HotspotFinder/AndroidPollPromotionMsg.php" , param, 6);								
 			}			
 		} catch (Exception e) {
 			Log.e(tag, e.getMessage(), e);
@@ -2882,7 +2892,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 
 	             // Runs on every connectivity change while mobile or Wi-Fi is connected, so a
 	             // registration that did not finish earlier is tried again.
-	             if (mobNetInfo.isConnected() || wifiNetInfo.isConnected()){
+	             if ((mobNetInfo != null && mobNetInfo.isConnected()) || (wifiNetInfo != null && wifiNetInfo.isConnected())){
 	            	 registerGCM();
 	             }  
 			}		

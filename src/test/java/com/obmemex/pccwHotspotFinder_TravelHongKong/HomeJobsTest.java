@@ -125,6 +125,10 @@ public class HomeJobsTest {
 		assertEquals(home.getString(R.string.UPDATE_ENG), ((TextView) update.findViewById(R.id.DialogHeader1)).getText().toString());
 		update.findViewById(R.id.Yesbutton).performClick();
 		assertEquals("market://details?id=com.obmemex.pccwHotspotFinder_TravelHongKong", shadowOf(home).getNextStartedActivity().getDataString());
+		// without the app store, the package is fetched over https
+		SplashScreenActivity.googlePlayServices = false;
+		update.findViewById(R.id.Yesbutton).performClick();
+		assertEquals("https://downloads.example/PCCW/apps/travelHKWi-Fi/chinaHandset/travelHKWi-Fi.apk", shadowOf(home).getNextStartedActivity().getDataString());
 		update.findViewById(R.id.NoButton).performClick();
 		assertFalse(update.isShowing());
 		assertEquals(View.GONE, home.findViewById(R.id.dialogMask).getVisibility());

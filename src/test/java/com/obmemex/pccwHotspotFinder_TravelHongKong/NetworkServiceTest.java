@@ -15,6 +15,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
@@ -57,6 +59,7 @@ public class NetworkServiceTest {
 	public void tearDown() throws Exception {
 		WiFiConnectionTest.settle();
 		Locale.setDefault(deviceLocale);
+		System.clearProperty("stubs.replyMessage");
 	}
 
 	@Test
@@ -108,6 +111,27 @@ public class NetworkServiceTest {
 		assertFalse(prefs().getBoolean("Validity", true));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(R.drawable.button_freewifi_eng, trialImage(home.get()));
+	}
+
+	@Test
+	public void serviceResetsWhenTheGatewayRefusesTheLoginWithoutAMessage() throws Exception {
+		System.setProperty("stubs.replyMessage", "false");
+		ActivityController<SplashScreenActivity> home = loggedIn();
+		Intent started = shadowOf(app).getNextStartedService();
+		deviceRuns(home.get());
+		PccwNetworkService service = Robolectric.buildService(PccwNetworkService.class, started).create().startCommand(0, 1).get();
+		served(GATEWAY_CHECK);
+		// the server has replaced the account with one not yet activated, and the gateway drops the login
+		try (InputStream in = new URL("https://" + WiFiConnectionTest.ACCOUNTS + "requestLoginAcct.jsp?IMSI=another").openStream()) {
+			in.readAllBytes();
+		}
+		WiFiConnectionTest.gatewayLogoff();
+		StubServer.requests.clear();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(PccwWifiPref.SERVICE_TIMER));
+		served(LOGIN);
+		assertFalse(prefs().getBoolean("Validity", true));
+		assertFalse(prefs().getBoolean("LoginSuccess", true));
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

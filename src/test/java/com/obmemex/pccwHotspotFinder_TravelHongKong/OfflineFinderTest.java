@@ -267,6 +267,22 @@ public class OfflineFinderTest {
 		assertFalse(prefs(app).getBoolean("decrypted", true));
 	}
 
+	@Test
+	public void aFailedDecryptionClosesItsDialogAndIsTriedAgainAtTheNextStart() throws Exception {
+		AppHost.install();
+		noNetwork();
+		SplashScreenActivity home = AppHost.launch().get();
+		// a download was recorded, but its encrypted file is not there
+		prefs(home).edit().putBoolean("decrypted", false).commit();
+		new File(PccwWifiPref.getSystemPath(home), "encrypted.xml").delete();
+		home.findViewById(R.id.onlinesbutton).performClick();
+		OfflineModeView off = Robolectric.buildActivity(OfflineModeView.class, started(home, OfflineModeView.class)).setup().get();
+		ProgressDialog decrypting = (ProgressDialog) ShadowDialog.getLatestDialog();
+		assertEquals(off.getString(R.string.OFFLINE_DATA_UPDATE_ENG), shadowOf(decrypting).getMessage());
+		assertTrue(AppHost.waitFor(() -> !decrypting.isShowing()));
+		assertFalse(prefs(off).getBoolean("decrypted", true));
+	}
+
 	/** The home screen, then its online button with the default connected network, then MainView. */
 	private static MainView mainView() throws Exception {
 		SplashScreenActivity home = AppHost.launch().get();

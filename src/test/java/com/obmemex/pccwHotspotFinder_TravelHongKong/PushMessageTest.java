@@ -46,6 +46,7 @@ public class PushMessageTest {
 	public void setUp() throws Exception {
 		SplashScreenActivity.googlePlayServices = true;
 		StubServer.requests.clear();
+		StubServer.secureRequests.clear();
 		app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 	}
@@ -59,6 +60,12 @@ public class PushMessageTest {
 				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED));
 		connectivityChange();
 		assertNull(shadowOf(app).getNextStartedService());
+		// a device without a mobile radio: a Wi-Fi change, and no mobile network at all
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NETWORK_INFO,
+				cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedService());
 
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
 		connectivityChange();
@@ -66,6 +73,7 @@ public class PushMessageTest {
 		String regId = GCMRegistrar.getRegistrationId(app);
 		assertTrue(regId.startsWith("stand-in-"));
 		assertEquals(Collections.singletonList("push.example/sendpush regId=" + regId + "&deviceId=356938035643809&appId=TravelHongKongWi-Fi"), pushRequests());
+		assertTrue(StubServer.secureRequests.containsAll(pushRequests())); // the device id goes over https
 		assertTrue(GCMRegistrar.isRegisteredOnServer(app));
 
 		// registered on both: nothing more; registered with GCM only: the home screen registers on the server
