@@ -32,6 +32,7 @@ public class XMLWiFiWispr extends DefaultHandler
 			Attributes attributes) throws SAXException
 	{
 		currentElement = true;
+		currentValue = "";
 
 		// Case-sensitive match, unlike the field tags in endElement; localName is only filled in
 		// when the parser is namespace aware.
@@ -89,12 +90,11 @@ public class XMLWiFiWispr extends DefaultHandler
 	public void characters(char[] ch, int start, int length)
 			throws SAXException
 	{
-		// Only the first text callback after a start tag is stored; later chunks of the same
-		// element are ignored.
+		// The text of an element may come in several chunks, so they are joined; an element
+		// with no text is stored empty.
 		if (currentElement)
 		{
-			currentValue = new String(ch, start, length);
-			currentElement = false;
+			currentValue += new String(ch, start, length);
 		}
 	}
 }

@@ -198,6 +198,7 @@ public class HttpConnection implements Runnable {
                             LogCat.v("Redirect URL", location.getValue());
 
                             processEntity(response.getEntity());
+                            ConnectionManager.getInstance().didComplete(this);
                             return;
                         }
 
@@ -418,6 +419,8 @@ public class HttpConnection implements Runnable {
         FileOutputStream f;
 
         if (retVal == 99) {
+            // buffered, so the content read for the log can be read again for the file
+            httpEntity = new BufferedHttpEntity(httpEntity);
             LogCat.v(tag, "KOKOKOKOKO=" + retVal);
             InputStream inputStream1 = httpEntity.getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream1));

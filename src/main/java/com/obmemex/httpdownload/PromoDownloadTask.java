@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -33,7 +34,7 @@ import org.xml.sax.XMLReader;
 
 public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 
-	private String promoURL = "http://promo-server.example/PCCW/PCCWHotspotFinder/";
+	private String promoURL = "https://promo-server.example/PCCW/PCCWHotspotFinder/";
 	private String imeiCode;
 	private File path;
 
@@ -95,7 +96,8 @@ public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 
 	public void getPromoInfo(String URLpath, List<NameValuePair> entityPairs,
 			int inVal) {
-		Handler mHandler = new Handler() {
+		// Bound to the main looper: this runs on the task's worker thread, which has none.
+		Handler mHandler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
 				case 0: {// connection started
@@ -180,6 +182,7 @@ public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 			xr.setContentHandler(myXMLPromoRegister);
 			/* Parse the saved xml file. */
 			xr.parse(new InputSource(fs));
+			fs.close();
 			RInfo = XMLPromoRegister.RInfo;
 
 			if (RInfo.getRInfo().size() == 1
@@ -216,6 +219,7 @@ public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 			xr.setContentHandler(myXMLPromoMsg);
 			/* Parse the saved xml file. */
 			xr.parse(new InputSource(fs));
+			fs.close();
 			PMsg = XMLPromoMsg.PMsg;
 
 			if (PMsg.getMessage().size() == 1
@@ -250,7 +254,8 @@ public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 	}
 
 	private void runTimer() {
-		execute(0);
+		// A task runs only once, so each poll is a new task.
+		new PromoDownloadTask(mContext).execute(0);
 	}
 
 }
