@@ -69,6 +69,7 @@ public class DBhelper {
 		while(cur.moveToNext()){
 			strResult += cur.getString(0)+"\n";
 		}
+		cur.close();
 		
 		if(strResult=="")//no record, insert the data
 		{

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -159,7 +160,7 @@ public class WiFiAC {
 					 								mContext.getResources().getString(R.string.NO_SIM_ERR_SIM),
 					act, locCode);
 		} else {			
-			if (b_validity == true && simState == true && mobileState == true && b_session == true && loginSuccess == true  && (wifiInfo.getSSID().equals("\"" + PccwWifiPref.cslSSID + "\"") || wifiInfo.getSSID().equals(PccwWifiPref.cslSSID)) && isConnectedSupplicantState() == true && (tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418"))) 
+			if (b_validity == true && simState == true && mobileState == true && b_session == true && loginSuccess == true  && (("\"" + PccwWifiPref.cslSSID + "\"").equals(wifiInfo.getSSID()) || PccwWifiPref.cslSSID.equals(wifiInfo.getSSID())) && isConnectedSupplicantState() == true && (tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418"))) 
 			{	/*Own SSID connected with a valid session*/
 				act.showPccwConnectView(SUCCESS_VIEW);
 			} else if (b_validity == false) {
@@ -605,7 +606,7 @@ public class WiFiAC {
 		String mobileNumber 					= tm.getLine1Number();
 		if ((mobileNumber != null) && !(mobileNumber.trim().equals("")) && (mobileNumber.trim().length() != 0)) {
 			urlString.append("mobileNo=");
-			urlString.append(mobileNumber);
+			urlString.append(Uri.encode(mobileNumber));
 		}
 		
 		urlString.append("&accId=");
@@ -638,7 +639,7 @@ public class WiFiAC {
 		String mobileNumber 					= tm.getLine1Number();
 		if ((mobileNumber != null) && !(mobileNumber.trim().equals("")) && (mobileNumber.trim().length() != 0)) {
 			urlString.append("mobileNo=");
-			urlString.append(mobileNumber);
+			urlString.append(Uri.encode(mobileNumber));
 		}
 		urlString.append("&IMSI=");
 		urlString.append(tm.getSubscriberId());
@@ -833,6 +834,7 @@ public class WiFiAC {
 					XMLWiFiRequestLogin mXMLWiFiRequestLogin = new XMLWiFiRequestLogin();
 					xr.setContentHandler(mXMLWiFiRequestLogin);
 					xr.parse(new InputSource(fis));
+					fis.close();
 					reqData = XMLWiFiRequestLogin.WRqData;
 			 
 					if(reqData.getResultcode().equalsIgnoreCase("0"))
@@ -899,6 +901,7 @@ public class WiFiAC {
 					XMLWiFiActivation mXMLWiFiActivation = new XMLWiFiActivation();
 					xr.setContentHandler(mXMLWiFiActivation);
 					xr.parse(new InputSource(fis));
+					fis.close();
 					actData = XMLWiFiActivation.mWiFiActData;
 					
 					LogCat.v("Resultcode",actData.getResultcode());
@@ -1013,31 +1016,32 @@ public class WiFiAC {
 							Pattern pReplyMsg = Pattern.compile("<ReplyMessage>(.*?)</ReplyMessage>");
 							Matcher mpReplyMsg = pReplyMsg.matcher(htmltext);
 							if(mpReplyMsg.find()){
-								
-								SharedPreferences.Editor editor = settings.edit();
-								Pattern pLogoff = Pattern.compile("<LogoffURL>(.*?)</LogoffURL>");
-								Matcher mpLogoff = pLogoff.matcher(htmltext);
-								if(mpLogoff.find()){
-									editor.putString("LogoffURL", mpLogoff.group(1));
-								}
-								
-								editor.putBoolean("LoginSuccess", false);
-								editor.putBoolean("Validity", false);
-								editor.putString("ActCode", "");
-								editor.putString("SessionEndTime", "0");
-								editor.putString("ValidityEndTime", "0");
-								editor.commit();
-								
-								LogCat.v("Login Parameter start [XMLQueryParser: Login Fail] ","==============================");
-								LogCat.v("LoginSuccess", "false");
-								LogCat.v("Validity", "false");
-								LogCat.v("ActCode", "[cleared]");
-								LogCat.v("SessionEndTime", "0");
-								LogCat.v("ValidityEndTime", "0");
-								LogCat.v("Login Parameter end [XMLQueryParser: Login Fail]","==============================");
-								
-								act.APIErrorScreen();
+								LogCat.v("ReplyMessage", mpReplyMsg.group(1));
 							}
+								
+							SharedPreferences.Editor editor = settings.edit();
+							Pattern pLogoff = Pattern.compile("<LogoffURL>(.*?)</LogoffURL>");
+							Matcher mpLogoff = pLogoff.matcher(htmltext);
+							if(mpLogoff.find()){
+								editor.putString("LogoffURL", mpLogoff.group(1));
+							}
+							
+							editor.putBoolean("LoginSuccess", false);
+							editor.putBoolean("Validity", false);
+							editor.putString("ActCode", "");
+							editor.putString("SessionEndTime", "0");
+							editor.putString("ValidityEndTime", "0");
+							editor.commit();
+							
+							LogCat.v("Login Parameter start [XMLQueryParser: Login Fail] ","==============================");
+							LogCat.v("LoginSuccess", "false");
+							LogCat.v("Validity", "false");
+							LogCat.v("ActCode", "[cleared]");
+							LogCat.v("SessionEndTime", "0");
+							LogCat.v("ValidityEndTime", "0");
+							LogCat.v("Login Parameter end [XMLQueryParser: Login Fail]","==============================");
+							
+							act.APIErrorScreen();
 						}
 						else{ /*Unknown response code*/
 							SharedPreferences.Editor editor = settings.edit();
@@ -1098,6 +1102,11 @@ public class WiFiAC {
 									ConnectionSelector();
 								}
 		        	
+							}else{ /*No ChinaBanner in the reply: as ChinaBanner false*/
+								SharedPreferences.Editor editor = settings.edit();
+								editor.putBoolean("ChinaBanner", false);
+								editor.commit();
+								ConnectionSelector();
 							}
 						}else{ 
 							SharedPreferences.Editor editor = settings.edit();
@@ -1458,7 +1467,7 @@ public class WiFiAC {
 				ConnectWiFi(msg.what);
 			}
 			public void sleep(long delayMillis, int opts){
-				this.removeMessages(0);
+				this.removeCallbacksAndMessages(null);
 				sendMessageDelayed(obtainMessage(opts), delayMillis);
 			}
 		}
@@ -1730,8 +1739,8 @@ public class WiFiAC {
 	    
 	    
 		public static boolean MobileState(){
-			ServiceState sState =  new ServiceState();
-			int serviceStatus = sState.getState(); 
+			ServiceState sState =  ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).getServiceState();
+			int serviceStatus = (sState == null) ? ServiceState.STATE_OUT_OF_SERVICE : sState.getState(); 
 			boolean b_Retval = true;
 			switch(serviceStatus)
 			{
@@ -1785,7 +1794,7 @@ public class WiFiAC {
 			mGetConfiguration.removeMessages(0);
 			mWifiPolling.removeMessages(0);
 			mWifiConnection.removeMessages(0);
-			mWifiConnecting.removeMessages(0);
+			mWifiConnecting.removeCallbacksAndMessages(null);
 			mWifiScaningTask.removeMessages(0);
 		}
 		

@@ -21,6 +21,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,12 +30,15 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +53,12 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.xml.sax.InputSource;
+import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.DefaultHandler;
+
+import com.obmemex.dataset.XMLWiFiRequestLogin;
+import com.obmemex.dataset.XMLWiFiWispr;
 
 import stubs.server.StubServer;
 
@@ -59,7 +69,7 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class WiFiConnectionTest {
 	private static final String CONFIG = "check.roaming-one.example/wifiapp/api/configuration.do";
-	private static final String ACCOUNTS = "portal.roaming-two.example/API/InboundRoamer/";
+	static final String ACCOUNTS = "portal.roaming-two.example/API/InboundRoamer/";
 	private static final String CHECK_READY = "check.roaming-one.example/Portal/ApnsPHP/checkready.php";
 	private static final String LOGIN = "wispr.hotspot-gateway.example/wispr/login?gw=hk&loginid=MAC_AUTHEN&pwd=MAC_AUTHEN";
 	private static final String MAC = "a0:b1:c2:d3:e4:f5";
@@ -83,6 +93,7 @@ public class WiFiConnectionTest {
 		Locale.setDefault(deviceLocale);
 		System.clearProperty("stubs.chinaBanner");
 		System.clearProperty("stubs.quota");
+		System.clearProperty("stubs.replyMessage");
 	}
 
 	@Test
@@ -96,6 +107,13 @@ public class WiFiConnectionTest {
 		trial.performClick();
 		assertNotSame(notReady, closeDialog(R.string.onlyTravel_ENG));
 		roamer("jp", "44010", "45400");
+		// the phone's radio is off
+		ServiceState off = new ServiceState();
+		off.setState(ServiceState.STATE_POWER_OFF);
+		shadowOf(telephony()).setServiceState(off);
+		trial.performClick();
+		closeDialog(R.string.NO_SIM_ERR_ENG);
+		shadowOf(telephony()).setServiceState(null);
 		// a device keeps the setting in Settings.Global and forwards the System key there; Robolectric does not forward
 		Settings.Global.putInt(home.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
 		Settings.System.putInt(home.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
@@ -122,6 +140,28 @@ public class WiFiConnectionTest {
 		assertEquals(View.GONE, home.findViewById(R.id.adbanner).getVisibility());
 		for (String r : StubServer.requests)
 			assertFalse(r, r.contains("newGetImage.do"));
+	}
+
+	@Test
+	public void configurationWithoutChinaBannerGoesOnToTheChoice() throws Exception {
+		System.setProperty("stubs.chinaBanner", "none");
+		roamer("jp", "44010", "45400");
+		joinWifi("CSL");
+		home = AppHost.launch().get();
+		prefs().edit().putBoolean("ChinaBanner", true).commit();
+		home.findViewById(R.id.trialbutton).performClick();
+		waitForRegistration();
+		assertTrue(StubServer.requests.contains(CONFIG));
+		assertFalse(prefs().getBoolean("ChinaBanner", true));
+	}
+
+	@Test
+	public void repliesReadAnEmptyElementAsEmpty() throws Exception {
+		parse(new XMLWiFiRequestLogin(), "<Request><Resultcode>1</Resultcode><ErrorMessage></ErrorMessage></Request>");
+		assertEquals("1", XMLWiFiRequestLogin.WRqData.getResultcode());
+		assertEquals("", XMLWiFiRequestLogin.WRqData.getErrorMessage());
+		parse(new XMLWiFiWispr(), "<AuthenticationReply><ResponseCode>100</ResponseCode><ReplyMessage/></AuthenticationReply>");
+		assertEquals("", XMLWiFiWispr.WisprData.getReplyMessage());
 	}
 
 	@Test
@@ -227,6 +267,7 @@ public class WiFiConnectionTest {
 	@Test
 	public void refusedRequestActivationAndLoginShowTheirScreens() throws Exception {
 		System.setProperty("stubs.quota", "1");
+		System.setProperty("stubs.replyMessage", "false"); // the gateway's refusal gives no message
 		roamer("jp", "44010", "45400");
 		joinWifi("CSL", "02:00:00:00:00:00"); // the phone hides its MAC from apps, as Android 6 and later do
 		home = AppHost.launch().get();
@@ -359,6 +400,14 @@ public class WiFiConnectionTest {
 		home.onBackPressed();
 		assertEquals(View.VISIBLE, dialog.getVisibility());
 		assertEquals(home.getString(R.string.WIFI_REGISTERING_NOW_ENG), text(R.id.authLogText));
+	}
+
+	private static void parse(DefaultHandler handler, String xml) throws Exception {
+		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
+		XMLReader xr = spf.newSAXParser().getXMLReader();
+		xr.setContentHandler(handler);
+		xr.parse(new InputSource(new StringReader(xml)));
 	}
 
 	/** The device: a SIM (a new one each time) of the given country and operator, ready, roaming in Hong Kong on the given network. */
