@@ -139,6 +139,7 @@ public class MainView extends MapActivity {
 		 */
 		public void handleMessage(Message msg) {
 			MainView theActivity = mActivity.get();
+			if (theActivity == null) return;
 			theActivity.promoScheduler();
 		}
 
@@ -159,6 +160,9 @@ public class MainView extends MapActivity {
 
 	// Location API
 	private LocationManager mLocManager;
+
+	// One listener for every request, so a new request replaces the last; released at destroy.
+	private LocationListener mlocListener = new MyLocationListener();
 
 	private static Location mLocation = new Location("");
 
@@ -594,7 +598,6 @@ public class MainView extends MapActivity {
             ad.show();
         }
 
-        LocationListener mlocListener = new MyLocationListener();
 
         // minTime and minDistance of 0 ask for every fix the provider delivers. Both providers
         // report into the same listener, so their fixes arrive interleaved.
@@ -1126,7 +1129,7 @@ public class MainView extends MapActivity {
                             PccwWifiPref.CaptureGoogleAnalytics("Chinese Language","Setting",imeiCode,0);
                         } else {
                             editor.putInt("locale", 2);
-                            PccwWifiPref.CaptureGoogleAnalytics("Chinese Language","Setting",imeiCode,0);
+                            PccwWifiPref.CaptureGoogleAnalytics("Simplified Chinese Language","Setting",imeiCode,0);
                         }
 
                         // If no area button is checked, saVal keeps its previous value.
@@ -1773,7 +1776,6 @@ public class MainView extends MapActivity {
 
 		// Minimum time 0 and distance 0 ask for every update the provider sends. With both
 		// providers off no listener is registered, and the map stays at the default position.
-		LocationListener mlocListener = new MyLocationListener();
 		if (gps_enabled)
 			mLocManager.requestLocationUpdates(
 					LocationManager.GPS_PROVIDER, 0, 0, mlocListener);
@@ -2236,6 +2238,7 @@ public class MainView extends MapActivity {
 		@Override
 		public void handleMessage(Message message) {
 			MainView theActivity = mActivity.get();				
+			if (theActivity == null) return;
 			switch(message.what){
 				case 0:{
 					Log.d("Download Banner Image","Starting HTTP Connection");
@@ -2281,6 +2284,7 @@ public class MainView extends MapActivity {
 		// Cleared first so the route overlay holds exactly one end point.
 		RouteItemizedoverlay.ClearArrayListItem();
 		RouteItemizedoverlay.addOverlay(overlayitem);
+		mapOverlays.remove(RouteItemizedoverlay);
 		mapOverlays.add(RouteItemizedoverlay);		
 	}
 	
@@ -2425,6 +2429,7 @@ public class MainView extends MapActivity {
 			bookMarkList.setEng_category1(c.getString(14));
 
 		}
+		c.close();
 		
 		if (bookMarkList.getfId().size() > 0){
 			bml1.setItemsCanFocus(true);
@@ -2631,6 +2636,7 @@ public class MainView extends MapActivity {
 	     public void handleMessage(Message message)
 	     {
 			MainView theActivity = mActivity.get();
+			if (theActivity == null) return;
 	         switch (message.what)
 	         {
 	         case 0:
@@ -2771,7 +2777,7 @@ public class MainView extends MapActivity {
     	List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 		postParams.add(new BasicNameValuePair("IMEI", imeiCode));
 
-		getPromoInfo("http://promo-server.example/finder/UserRegister.php", postParams,2);
+		getPromoInfo("https://promo-server.example/finder/UserRegister.php", postParams,2);
 		 
 		mSchedulePromoHandler.sleep(100000L);
 
@@ -2816,6 +2822,7 @@ public class MainView extends MapActivity {
 			
 			/* Parse the saved xml file. */
 			xr.parse(new InputSource(fis));
+			fis.close();
 			/*Parsing has finished.*/
 
 			
@@ -2827,7 +2834,7 @@ public class MainView extends MapActivity {
 				List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 				postParams.add(new BasicNameValuePair("IMEI", imeiCode));
 				
-				getPromoInfo("http://promo-server.example/finder/AndroidPollPromotionMsg.php",postParams,6);
+				getPromoInfo("https://promo-server.example/finder/AndroidPollPromotionMsg.php",postParams,6);
 			}
 
 		}
@@ -2876,6 +2883,7 @@ public class MainView extends MapActivity {
 			
 			/* Parse the saved xml file. */
 			xr.parse(new InputSource(fis));
+			fis.close();
 			/*Parsing has finished.*/
 
 			
@@ -3128,6 +3136,7 @@ public class MainView extends MapActivity {
 			/* Parse the xml-data from the file. */
 
 			xr.parse(new InputSource(fis));
+			fis.close();
 
 			// bList is read from a static field of the handler after parsing. The banner link and
 			// image are taken only when exactly one source is listed; any other count leaves
@@ -3186,6 +3195,7 @@ public class MainView extends MapActivity {
 				/* Parse the xml-data from the file. */
 
 				xr.parse(new InputSource(fis));
+				fis.close();
 
 				/* Read the parsed data from the ContentHandler */
 
@@ -3321,13 +3331,13 @@ public class MainView extends MapActivity {
 					if( s_cnt >= 200 ) {
 						s_cnt = 200;
 						HeaderBar_Eng = ">200 " + getResources().getText(R.string.HOTSPOTS_FOUND_ENG).toString();
-						HeaderBar_Chi = ">200" + getResources().getText(R.string.HOTSPOTS_FOUND_SIM).toString();
+						HeaderBar_Chi = ">200" + getResources().getText(R.string.HOTSPOTS_FOUND_CHI).toString();
 						HeaderBar_Sim = ">200" + getResources().getText(R.string.HOTSPOTS_FOUND_SIM).toString();
 						HotspotNumTv.setText(">200" + getResources().getText(R.string.HOTSPOTS_FOUND_SIM).toString()+ appendNote);
 					}	
 					else{
 						HeaderBar_Eng = String.valueOf(s_cnt) +" "+ getResources().getText(R.string.HOTSPOTS_FOUND_ENG).toString();
-						HeaderBar_Chi =  getResources().getText(R.string.DISCOVERY_SIM).toString() + String.valueOf(s_cnt) + getResources().getText(R.string.HOTSPOTS_FOUND_SIM).toString();
+						HeaderBar_Chi =  getResources().getText(R.string.DISCOVERY_CHI).toString() + String.valueOf(s_cnt) + getResources().getText(R.string.HOTSPOTS_FOUND_CHI).toString();
 						HeaderBar_Sim =  getResources().getText(R.string.DISCOVERY_SIM).toString() + String.valueOf(s_cnt) + getResources().getText(R.string.HOTSPOTS_FOUND_SIM).toString();
 						HotspotNumTv.setText(getResources().getText(R.string.DISCOVERY_SIM).toString() + String.valueOf(s_cnt)  + getResources().getText(R.string.HOTSPOTS_FOUND_SIM).toString()+ appendNote);
 					}
@@ -4092,6 +4102,7 @@ public class MainView extends MapActivity {
 		// codes stay queued.
 		mSchedulePromoHandler.removeMessages(0);
 		mRunUpdatePointerHandler.removeMessages(0);
+		mLocManager.removeUpdates(mlocListener);
 		System.gc();			
 	}
 	
@@ -4128,6 +4139,7 @@ public class MainView extends MapActivity {
 		}
 		public void handleMessage(Message msg) {
 			MainView theActivity = mActivity.get();
+			if (theActivity == null) return;
 		    if (isPanelExtended) {
 	    	  	// The move bounds are set before the panel starts moving out. For example, w = 480
 	    	  	// and panelWidth = 200 give LT = 280 and RT = 480.
@@ -4181,6 +4193,7 @@ public class MainView extends MapActivity {
 		}
 		public void handleMessage(Message msg) {
 			MainView theActivity = mActivity.get();
+			if (theActivity == null) return;
 			switch(msg.what){
 			// Code 0 only logs the start of a connection. The numbered codes below drive parsing,
 			// routing and offline updates.
@@ -4641,6 +4654,7 @@ public class MainView extends MapActivity {
 	      @Override
 	      public void handleMessage(Message msg) {
 	    	  MainView theActivity = mActivity.get();
+	    	  if (theActivity == null) return;
 	  		// Points refresh only at zoom level 15 or closer. At lower zoom levels the header and
 	  		// a toast show the zoom message instead.
 	  		if (mMapView.getZoomLevel()>14 ) {		    	  

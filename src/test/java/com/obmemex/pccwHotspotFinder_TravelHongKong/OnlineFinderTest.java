@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -27,12 +28,14 @@ import com.google.android.maps.Overlay;
 import com.obmemex.mapOverlayView.MyItemizedOverlay;
 
 import java.net.URLEncoder;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,6 +48,7 @@ public class OnlineFinderTest {
 	private static final double[] IFC = { 22.2851, 114.1588 };
 	private static final double[] SHOP = { 22.2797, 114.1830 };
 
+	private ActivityController<MainView> controller;
 	private MainView finder;
 
 	@Test
@@ -286,12 +290,24 @@ public class OnlineFinderTest {
 		assertTrue(finder.isFinishing());
 	}
 
+	@Test
+	public void searchesAskForFixesWithOneListenerThatTheScreenReleases() throws Exception {
+		openFinder();
+		LocationManager lm = (LocationManager) finder.getSystemService(Context.LOCATION_SERVICE);
+		finder.findViewById(R.id.HSSBtn).performClick();
+		finder.findViewById(R.id.HSSBtn).performClick();
+		assertEquals(1, new HashSet<LocationListener>(shadowOf(lm).getLocationUpdateListeners()).size());
+		controller.pause().stop().destroy();
+		assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
+	}
+
 	private void openFinder() throws Exception {
 		SplashScreenActivity home = AppHost.launch().get();
 		home.findViewById(R.id.onlinesbutton).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(MainView.class.getName(), next.getComponent().getClassName());
-		finder = Robolectric.buildActivity(MainView.class, next).setup().get();
+		controller = Robolectric.buildActivity(MainView.class, next).setup();
+		finder = controller.get();
 		AppHost.idle(300);
 	}
 

@@ -119,16 +119,21 @@ public class PromotionTest {
 		shadowOf((TelephonyManager) home.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		home.findViewById(R.id.onlinesbutton).performClick();
 		StubServer.requests.clear();
+		StubServer.secureRequests.clear();
 		ActivityController<MainView> main = Robolectric.buildActivity(MainView.class, shadowOf(home).getNextStartedActivity()).setup();
 		assertTrue(AppHost.waitFor(() -> prefs().getString("PostMsg", null) != null));
 		String message = "New offer: a free Wi-Fi day pass for visitors to Hong Kong.";
 		assertEquals(Arrays.asList("promo-server.example/finder/UserRegister.php IMEI=356938035643809",
 				"promo-server.example/finder/AndroidPollPromotionMsg.php IMEI=356938035643809"), pollRequests());
+		assertTrue(StubServer.secureRequests.containsAll(pollRequests())); // the IMEI goes over https
 		assertEquals(message, prefs().getString("PostMsg", null));
 		assertFalse(prefs().getBoolean("ShowPostMsg", true));
 		assertEquals(message, ShadowToast.getTextOfLatestToast());
 		Notification note = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals(SplashScreenActivity.class.getName(), shadowOf(note.contentIntent).getSavedIntent().getComponent().getClassName());
+		// dismissable and not repeating its alert; vibration and light are defaults, not flags
+		assertEquals(Notification.FLAG_AUTO_CANCEL, note.flags & (Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONGOING_EVENT | Notification.FLAG_INSISTENT));
+		assertEquals(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS, note.defaults);
 
 		StubServer.requests.clear();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
