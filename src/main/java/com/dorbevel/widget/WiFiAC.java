@@ -63,7 +63,7 @@ public class WiFiAC {
 	public static final int WIFI_3RD_PARTY_VIEW		 	= WIFI_VIEW_AUTO_CONNECT+3;
 	public static final int WIFI_REGISTRATION_VIEW	 	= WIFI_VIEW_AUTO_CONNECT+4;
 	public static final int WIFI_READY_VIEW_AUTO_CONNECT= WIFI_VIEW_AUTO_CONNECT+5;
-	public static final int wIFI_REQ_SEARCHING_VIEW 	= WIFI_VIEW_AUTO_CONNECT+6;
+	public static final int WIFI_REQ_SEARCHING_VIEW 	= WIFI_VIEW_AUTO_CONNECT+6;
 	public static final int WIFI_READY_WISPR_CONNECT	= WIFI_VIEW_AUTO_CONNECT+7;
 	public static final int WIFI_REQ_SEARCH_SSID_VIEW	= WIFI_VIEW_AUTO_CONNECT+8;
 	public static final int WIFI_REQ_RESULT_VIEW_0		= WIFI_VIEW_AUTO_CONNECT+9;
@@ -340,11 +340,11 @@ public class WiFiAC {
 							act.showPccwConnectView(WIFI_REGISTRATION_VIEW);
 						} else {
 							LogCat.v("wifiConnector", "3.Current wifi is 3rd party,start scaning");
-							act.showPccwConnectView(wIFI_REQ_SEARCHING_VIEW); /*Connection Searching*/
+							act.showPccwConnectView(WIFI_REQ_SEARCHING_VIEW); /*Connection Searching*/
 						}
 					} else {
 						LogCat.v("wifiConnector", "3.Current wifi is null,start scaning");
-						act.showPccwConnectView(wIFI_REQ_SEARCHING_VIEW);
+						act.showPccwConnectView(WIFI_REQ_SEARCHING_VIEW);
 						
 					}
 				} else {
@@ -445,11 +445,11 @@ public class WiFiAC {
 						ReadConfiguration();
 					} else {
 						LogCat.v("wifiConnector", "3.Current wifi is 3rd party,start scaning");
-						act.showPccwConnectView(wIFI_REQ_SEARCHING_VIEW); /*Connection Searching*/
+						act.showPccwConnectView(WIFI_REQ_SEARCHING_VIEW); /*Connection Searching*/
 					}
 				}else {
 					LogCat.v("wifiConnector", "3.Current wifi is null,start scaning");
-					act.showPccwConnectView(wIFI_REQ_SEARCHING_VIEW);
+					act.showPccwConnectView(WIFI_REQ_SEARCHING_VIEW);
 					
 				}
 		}
