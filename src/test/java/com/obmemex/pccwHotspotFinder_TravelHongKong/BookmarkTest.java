@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The bookmark jobs (issue 8), in the online and the offline finder, on one table. */
+/** The bookmark jobs, in the online and the offline finder, on one table. */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 	private SplashScreenActivity home;

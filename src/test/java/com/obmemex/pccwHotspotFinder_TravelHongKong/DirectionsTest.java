@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import stubs.server.StubServer;
 
-/** The directions job (issue 9): from the online finder's detail dialog, with a fix. */
+/** The directions job: from the online finder's detail dialog, with a fix. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class DirectionsTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
-/** The online finder's jobs (issue 7), from the home screen's online button. */
+/** The online finder's jobs, from the home screen's online button. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineFinderTest {
 	// Hotspots of the stand-in's data (src/main/assets/decrypted.xml).
