@@ -22,7 +22,7 @@ public class XMLWiFiWispr extends DefaultHandler
 		return WisprData;
 	}
 
-	public static void setWifiRequestData(WiFiWisprData WisprData)
+	public static void setWiFiWisprData(WiFiWisprData WisprData)
 	{
 		XMLWiFiWispr.WisprData = WisprData;
 	}
