@@ -81,7 +81,8 @@ public class OfflineFinderTest {
 		assertTrue(saved.length > 1000 && saved.length % 16 == 0);
 		assertFalse(prefs.getBoolean("decrypted", true));
 		String updated = main.getString(R.string.OFFLINE_UPDATED_ENG);
-		assertEquals(updated, ShadowToast.getTextOfLatestToast());
+		// the promotion poll that MainView starts may toast its message after this one
+		assertTrue(ShadowToast.showedToast(updated));
 		assertEquals(updated, text(settings, R.id.offlineTitle));
 		assertEquals(View.GONE, settings.findViewById(R.id.offlineDLBtn).getVisibility());
 
