@@ -181,7 +181,7 @@ public class MainView extends MapActivity {
 
 	private EditText stext;
 
-	private ListView l1;
+	private ListView hotspotListView;
 
 	private List<Overlay> mapOverlays;
 
@@ -200,7 +200,7 @@ public class MainView extends MapActivity {
 	private runUpdatePointerHandler mRunUpdatePointerHandler = new runUpdatePointerHandler(
 			this);
 
-	private ListView bml1;
+	private ListView bookmarkListView;
 
 	private static TextView HotspotNumTv;
 	private Button AdvSearchButton;
@@ -232,7 +232,7 @@ public class MainView extends MapActivity {
 
 	private boolean gps_enabled = false;
 
-	private static LinearLayout layout2;
+	private static LinearLayout sidePanelLayout;
 
 	/**
 	 * A value of -1 means no bookmark is selected; the bookmark menu acts only when this is zero
@@ -272,7 +272,7 @@ public class MainView extends MapActivity {
 
 	private Location startMoveLoc = new Location("");
 
-	private GeoPoint enp = null;
+	private GeoPoint moveEndPoint = null;
 
 	private boolean isTablet = false;
 
@@ -318,7 +318,7 @@ public class MainView extends MapActivity {
 
 	private static File path;
 
-	private Dialog bmd;
+	private Dialog bookmarkDialog;
 
 	private Button goSButton;
 
@@ -327,7 +327,7 @@ public class MainView extends MapActivity {
 	private static final String CSL_WIFI_URL_ENG = "http://www.cslwifi.com/location.html";
 	
 	// Bookmark item menu: 0 opens the selected bookmark, 1 deletes it.
-	private DialogInterface.OnClickListener mbListener1 = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener bookmarkMenuListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 
 			switch (which) {
@@ -346,20 +346,20 @@ public class MainView extends MapActivity {
 			case 1:
 
 				if (intItemSelected >= 0) {
-					String strs[] = new String[1];
+					String whereArgs[] = new String[1];
 
 					// Binding the id through the ? placeholder keeps the value out of the SQL
 					// text, so quotes in an id cannot change the statement.
 					String where = "f_equip_id=?";
 					// Assumes intItemSelected still indexes bookMarkList's id list; a stale index
 					// past its end would throw here.
-					strs[0] = (String) bookMarkList.getfId().get(
+					whereArgs[0] = bookMarkList.getfId().get(
 							intItemSelected);
 
-					int intCol = DBhelper.dbHelper.delete(DBhelper.tables[0],
-							where, strs);
+					int deletedRows = DBhelper.dbHelper.delete(DBhelper.tables[0],
+							where, whereArgs);
 					// The list view is refreshed only when at least one row was actually deleted.
-					if (intCol > 0) {
+					if (deletedRows > 0) {
 						updateBookMarkListView();
 					}
 				}
@@ -391,9 +391,9 @@ public class MainView extends MapActivity {
         PccwWifiPref.InitGoogleAnalyticsTracker(MainView.this);
         PccwWifiPref.CapturGoogleAnalyticsPageView("/Online Mode");
 
-        // Mode 0 is private. All screens here share this preferences file for locale, saVal, sCat,
+        // All screens here share this preferences file for locale, saVal, sCat,
         // Init and offlineDLDate.
-        SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+        SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // "Init" is written here but stored only by the commit below, together with
         // "returnAction". The info prompt is therefore shown only on the first launch whose commit
@@ -610,9 +610,9 @@ public class MainView extends MapActivity {
         LayoutInflater inflate = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         // Inflated without a parent, so the layout is not attached to the window here and the
         // root's XML layout params are not applied.
-        layout2 = (LinearLayout) inflate.inflate(R.layout.searchbutton, null);
-        l1 =  (ListView)layout2.findViewById(R.id.ListView01);
-        l1.setTextFilterEnabled(true);
+        sidePanelLayout = (LinearLayout) inflate.inflate(R.layout.searchbutton, null);
+        hotspotListView =  (ListView)sidePanelLayout.findViewById(R.id.ListView01);
+        hotspotListView.setTextFilterEnabled(true);
 
         // setup on keyboard enter button
         stext.setOnKeyListener(new View.OnKeyListener() {
@@ -627,7 +627,7 @@ public class MainView extends MapActivity {
                     if(numText>0) {
                         InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(stext.getWindowToken(), 0);
-                        l1.setVisibility(View.GONE);
+                        hotspotListView.setVisibility(View.GONE);
 
                         if (LocItemizedOverlay != null)
                             LocItemizedOverlay.hideBalloon();
@@ -638,7 +638,7 @@ public class MainView extends MapActivity {
 
                         // Re-read here because the settings dialog may have changed the locale
                         // since onCreate.
-                        int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+                        int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
 
                         // The header fields are switched to the "updating" text so later header
                         // refreshes show it while results load.
@@ -688,7 +688,7 @@ public class MainView extends MapActivity {
             }
         });
 
-        LinearLayout searchPanel = (LinearLayout) layout2.findViewById(R.id.searchPanel);
+        LinearLayout searchPanel = (LinearLayout) sidePanelLayout.findViewById(R.id.searchPanel);
         ListPanel = (LinearLayout) searchPanel.findViewById(R.id.ListPanel);
         AdvSearchButton = (Button) searchPanel.findViewById(R.id.AdvSearchButton);
         FilterButton = (Button) searchPanel.findViewById(R.id.FilterButton);
@@ -748,7 +748,7 @@ public class MainView extends MapActivity {
             params.topMargin = 0;
             params.rightMargin = w - actionButtonWidth + panelWidth;
         }
-        mapViewLayout.addView(layout2, params);
+        mapViewLayout.addView(sidePanelLayout, params);
 
         // Set up the Google Play Services
         getGooglePlayServices();
@@ -824,7 +824,7 @@ public class MainView extends MapActivity {
                 final TextView FilterTitle = (TextView) d.findViewById(R.id.filterTitle);
 
                 ArrayAdapter<?> f_Adapter;
-                SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+                SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
                 int localeCode = settings.getInt("locale", 0);
 
                 if (localeCode == 0) {
@@ -867,7 +867,7 @@ public class MainView extends MapActivity {
                         if (RouteItemizedoverlay != null)
                             RouteItemizedoverlay.hideBalloon();
 
-                        int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+                        int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
 
                         if (localeCode == 0)
                             HotspotNumTv.setText(getResources().getText(R.string.UPDATETV_ENG).toString());
@@ -913,7 +913,7 @@ public class MainView extends MapActivity {
                 CategoriesFilter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
                     public void onItemSelected(AdapterView<?> parent, View view,int pos, long id) {
-                        SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+                        SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putInt("sCat", pos);
                         editor.commit();
@@ -923,7 +923,7 @@ public class MainView extends MapActivity {
                     }
 
                     public void onNothingSelected(AdapterView<?> parent) {
-                        SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+                        SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
                         fCatID = String.valueOf(settings.getInt("sCat", 0));
                     }
                 });
@@ -970,11 +970,11 @@ public class MainView extends MapActivity {
                 versionLabel = (TextView) ind.findViewById(R.id.versionTitle);
                 aboutlabel = (TextView) ind.findViewById(R.id.aboutTitle);
                 abouttext = (TextView) ind.findViewById(R.id.aboutText);
-                final Button mButton01 = (Button) ind.findViewById(R.id.confirmButton);
+                final Button confirmButton = (Button) ind.findViewById(R.id.confirmButton);
                 final TextView versionText = (TextView) ind.findViewById(R.id.versionText);
                 versionText.setText(PccwWifiPref.getVersionName(MainView.this));
 
-                final SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+                final SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
                 // These public fields are reassigned every time the dialog opens, so they refer to
                 // the views of the most recent settings dialog.
                 offPbar = (ProgressBar) ind.findViewById(R.id.offlinePBar);
@@ -1015,7 +1015,7 @@ public class MainView extends MapActivity {
                     ChiRadioButton.setChecked(false);
                     SimRadioButton.setChecked(false);
                     ind.setTitle(getResources().getText(R.string.setting_ENG).toString());
-                    mButton01.setText(getResources().getText(R.string.OKBtn_ENG).toString());
+                    confirmButton.setText(getResources().getText(R.string.OKBtn_ENG).toString());
 
                     langLabel.setText(getResources().getText(R.string.languages_ENG).toString());
                     versionLabel.setText(getResources().getText(R.string.version_ENG).toString());
@@ -1052,7 +1052,7 @@ public class MainView extends MapActivity {
                     ChiRadioButton.setChecked(true);
                     SimRadioButton.setChecked(false);
                     ind.setTitle(getResources().getText(R.string.setting_CHI).toString());
-                    mButton01.setText(getResources().getText(R.string.OKBtn_CHI).toString());
+                    confirmButton.setText(getResources().getText(R.string.OKBtn_CHI).toString());
 
                     langLabel.setText(getResources().getText(R.string.languages_CHI).toString());
                     versionLabel.setText(getResources().getText(R.string.version_CHI).toString());
@@ -1085,7 +1085,7 @@ public class MainView extends MapActivity {
                     ChiRadioButton.setChecked(false);
                     SimRadioButton.setChecked(true);
                     ind.setTitle(getResources().getText(R.string.setting_SIM).toString());
-                    mButton01.setText(getResources().getText(R.string.OKBtn_SIM).toString());
+                    confirmButton.setText(getResources().getText(R.string.OKBtn_SIM).toString());
 
                     langLabel.setText(getResources().getText(R.string.languages_SIM).toString());
                     versionLabel.setText(getResources().getText(R.string.version_SIM).toString());
@@ -1114,7 +1114,7 @@ public class MainView extends MapActivity {
                     }
                 }
 
-                mButton01.setOnClickListener(new View.OnClickListener() {
+                confirmButton.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View arg0) {
                         SharedPreferences.Editor editor = settings.edit();
 
@@ -1230,7 +1230,7 @@ public class MainView extends MapActivity {
                 // Read by ActionBtn, whose next tap then runs a hotspot search instead of toggling
                 // the panel.
                 isTappedPccwShopBtn = true;
-                l1.setVisibility(View.GONE);
+                hotspotListView.setVisibility(View.GONE);
 
                 if (LocItemizedOverlay != null)
                     LocItemizedOverlay.hideBalloon();
@@ -1239,7 +1239,7 @@ public class MainView extends MapActivity {
                 if (RouteItemizedoverlay != null)
                     RouteItemizedoverlay.hideBalloon();
 
-                int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+                int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
 
                 HeaderBar_Eng = getResources().getText(R.string.UPDATETV_ENG).toString();
                 HeaderBar_Chi = getResources().getText(R.string.UPDATETV_CHI).toString();
@@ -1288,7 +1288,7 @@ public class MainView extends MapActivity {
                 // reloads the current category.
                 hasShownDirection = false;
                 DirectionLock.setVisibility(View.GONE);
-                int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+                int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
                 HeaderBar_Eng = getResources().getText(R.string.DIRECTION_MODE_ENG).toString();
                 HeaderBar_Chi = getResources().getText(R.string.DIRECTION_MODE_CHI).toString();
                 HeaderBar_Sim = getResources().getText(R.string.DIRECTION_MODE_SIM).toString();
@@ -1318,12 +1318,12 @@ public class MainView extends MapActivity {
             }
         });
         
-        l1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        hotspotListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
         	
-            public void onItemClick(final AdapterView<?> parent, final View v, final int id, final long arg3) {
+            public void onItemClick(final AdapterView<?> parent, final View v, final int position, final long id) {
             	// The third parameter is the clicked row's position in the list, and it is used as
             	// the IndexHash row index.
-            	DisplayLocationDetail(IndexHash.Row(id),v.getContext());
+            	DisplayLocationDetail(IndexHash.Row(position),v.getContext());
       
             }
         });
@@ -1334,7 +1334,7 @@ public class MainView extends MapActivity {
 
 	/**
 	 * Rebuilds the side panel layout for the new screen size. It needs params, ListPanel and
-	 * layout2 to be set already, or it throws on a null reference.
+	 * sidePanelLayout to be set already, or it throws on a null reference.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -1360,7 +1360,7 @@ public class MainView extends MapActivity {
 		}
 
 		ListPanel.setLayoutParams(lparams);
-		layout2.setLayoutParams(params);
+		sidePanelLayout.setLayoutParams(params);
 	}
 
 
@@ -1375,7 +1375,7 @@ public class MainView extends MapActivity {
 	 */
 	private void goInfoPagePrompt(){
 
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 		int localeCode = settings.getInt("locale", 0);
 
 		String message;
@@ -1469,7 +1469,7 @@ public class MainView extends MapActivity {
 	 * once. Otherwise a message is shown and nothing else happens.
 	 */
 	private void goOfflineMode(){
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 
 		// set the default local is English
 		int localeCode = settings.getInt("locale",  0);
@@ -1541,7 +1541,7 @@ public class MainView extends MapActivity {
 	 */
 	private void goOfflineModeWithoutNet(){
 		String ErrorMsg;
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 
 		// set the default local is English
 		int localeCode = settings.getInt("locale",  0);
@@ -1667,7 +1667,7 @@ public class MainView extends MapActivity {
 		// Empties the map so results from an earlier search or route do not stay on screen.
 		mapOverlays.clear();
 
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 
 		// set the default local is English
 		int localeCode = settings.getInt("locale",  0);
@@ -1841,7 +1841,7 @@ public class MainView extends MapActivity {
 			int R_code = Integer.parseInt(searchList.getRegion_code().get(i));
 			
 	    //	Retrieve user lang pref 
-			SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+			SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 			// The locale defaults to 0 (English) when the preference has never been stored.
 			int localeCode = settings.getInt("locale", 0);
 
@@ -1946,12 +1946,12 @@ public class MainView extends MapActivity {
 				getDirection.setText(getResources().getText(R.string.GET_DIRECTION_CHI).toString());
 				saveBookMark.setText(getResources().getText(R.string.BOOKMARK_CHI).toString());
 			} else {
-				LocationTv.setText(ZHConverter.convert(searchList.getChi_location().get(i), 1));
-				AddressTv.setText(ZHConverter.convert(searchList.getChi_address().get(i), 1));
-				DistrictTv.setText(ZHConverter.convert(DistrictArray[D_code-1], 1));
-				RegionTv.setText(ZHConverter.convert(RegionArray[R_code-1], 1));
-				ServicehrTv.setText(ZHConverter.convert(searchList.getServicehr().get(i), 1));
-				ShopDetails.setText(ZHConverter.convert(searchList.getChi_category1().get(i), 1));
+				LocationTv.setText(ZHConverter.convert(searchList.getChi_location().get(i), ZHConverter.SIMPLIFIED));
+				AddressTv.setText(ZHConverter.convert(searchList.getChi_address().get(i), ZHConverter.SIMPLIFIED));
+				DistrictTv.setText(ZHConverter.convert(DistrictArray[D_code-1], ZHConverter.SIMPLIFIED));
+				RegionTv.setText(ZHConverter.convert(RegionArray[R_code-1], ZHConverter.SIMPLIFIED));
+				ServicehrTv.setText(ZHConverter.convert(searchList.getServicehr().get(i), ZHConverter.SIMPLIFIED));
+				ShopDetails.setText(ZHConverter.convert(searchList.getChi_category1().get(i), ZHConverter.SIMPLIFIED));
 				
 				LocationTitle.setText(getResources().getText(R.string.LOCATION_SIM).toString());
 				AddressTitle.setText(getResources().getText(R.string.ADDRESS_SIM).toString());
@@ -2069,14 +2069,14 @@ public class MainView extends MapActivity {
 
 					// A false result is treated as the record already existing, and the toast
 					// below reports it as such.
-					Boolean b = DBhelper.AddBookMarkRecordSet(fields, recordValues, id, values);
+					Boolean recordAdded = DBhelper.AddBookMarkRecordSet(fields, recordValues, id, values);
 
-					if (b) {
+					if (recordAdded) {
 						// ---send a bookmark btn to analytics---
 						PccwWifiPref.CaptureGoogleAnalytics("Bookmark", "Online Mode", sitesList.getEquip_id().get(id).toString(), 0);
 						
 					} else {
-						SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+						SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 						int localeCode = settings.getInt("locale", 0);
 
 						if (localeCode == 0) {
@@ -2116,7 +2116,7 @@ public class MainView extends MapActivity {
 		AnimationSet setAnimation = new AnimationSet( true );
 		setAnimation.addAnimation(TransMoveOutAnim(extendedWidthLT, w - actionButtonWidth));
 	
-		layout2.startAnimation(setAnimation);
+		sidePanelLayout.startAnimation(setAnimation);
 	}
 
 	// ---right side out Animation Transition---
@@ -2145,7 +2145,7 @@ public class MainView extends MapActivity {
 				// The animation must be cleared before the new margins are applied. Otherwise the
 				// leftover translation would be added on top of the new position and the panel
 				// would jump.
-				layout2.clearAnimation();
+				sidePanelLayout.clearAnimation();
 
 				// ---do the changes in the position of the view
 				params.leftMargin = w - actionButtonWidth;
@@ -2154,7 +2154,7 @@ public class MainView extends MapActivity {
 				params.rightMargin = (w - actionButtonWidth)
 						+ panelWidth;
 
-				layout2.setLayoutParams(params);
+				sidePanelLayout.setLayoutParams(params);
 
 				// The shop button tap state is cleared only after the slide-out finishes, not when
 				// it starts.
@@ -2178,7 +2178,7 @@ public class MainView extends MapActivity {
 		// The panel slides from extendedWidthLT to its open position, w - panelWidth.
 		setAnimation.addAnimation(TransMoveInAnim(extendedWidthLT, w - panelWidth, showDialog));
 		
-		layout2.startAnimation(setAnimation);
+		sidePanelLayout.startAnimation(setAnimation);
 	}
 	
 	// ---right side In Animation Transition---
@@ -2200,7 +2200,7 @@ public class MainView extends MapActivity {
 		slideIn.setAnimationListener(new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				layout2.clearAnimation();
+				sidePanelLayout.clearAnimation();
 
 				// ---do the changes in the position of the view
 				params.leftMargin = w - panelWidth;
@@ -2208,7 +2208,7 @@ public class MainView extends MapActivity {
 
 				params.rightMargin = (w - actionButtonWidth)
 						+ panelWidth;
-				layout2.setLayoutParams(params);
+				sidePanelLayout.setLayoutParams(params);
 			}
 
 			@Override
@@ -2260,25 +2260,25 @@ public class MainView extends MapActivity {
 	 */
 	private void updateRouteBalloonTap(int i) {
 		OverlayItem overlayitem;
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 		int localeCode = settings.getInt("locale", 0);
 		if (localeCode == 0){
 			// English Mode
 			
 			Toast.makeText( getApplicationContext(), getResources().getText(R.string.GET_DIR_NOW_ENG).toString(), Toast.LENGTH_SHORT).show();
-			overlayitem = new OverlayItem(rdest, "End Point: " + searchList.getEng_location().get(i) ,(String) searchList.getEng_address().get(i));
+			overlayitem = new OverlayItem(rdest, "End Point: " + searchList.getEng_location().get(i) ,searchList.getEng_address().get(i));
 		}else if (localeCode == 1){
 			// Chinese Mode
 			
 			Toast.makeText( getApplicationContext(), getResources().getText(R.string.GET_DIR_NOW_CHI).toString(), Toast.LENGTH_SHORT).show();
-			overlayitem = new OverlayItem(rdest, "\u7D42\u9EDE: "+ searchList.getChi_location().get(i),(String) searchList.getChi_address().get(i));
+			overlayitem = new OverlayItem(rdest, "\u7D42\u9EDE: "+ searchList.getChi_location().get(i),searchList.getChi_address().get(i));
 		}else {
 			// Simplified Chinese Mode
 			
 			Toast.makeText( getApplicationContext(), getResources().getText(R.string.GET_DIR_NOW_SIM).toString(), Toast.LENGTH_SHORT).show();
 			// Simplified mode has no stored text of its own, so the Chinese location and address
-			// are converted with ZHConverter mode 1.
-			overlayitem = new OverlayItem(rdest, "\u7EC8\u70B9: "+ ZHConverter.convert((String) searchList.getChi_location().get(i),1),ZHConverter.convert((String) searchList.getChi_address().get(i),1));
+			// are converted with ZHConverter.
+			overlayitem = new OverlayItem(rdest, "\u7EC8\u70B9: "+ ZHConverter.convert(searchList.getChi_location().get(i),ZHConverter.SIMPLIFIED),ZHConverter.convert(searchList.getChi_address().get(i),ZHConverter.SIMPLIFIED));
 		}
 
 		// Cleared first so the route overlay holds exactly one end point.
@@ -2291,19 +2291,19 @@ public class MainView extends MapActivity {
 	private void DisplayBookmarkDialog(){
 		
 		PccwWifiPref.CaptureGoogleAnalytics("Bookmark button", "Online mode",imeiCode,0);
-		bmd = new Dialog(this);
-		Window window = bmd.getWindow();
+		bookmarkDialog = new Dialog(this);
+		Window window = bookmarkDialog.getWindow();
     	// The no-title feature is requested before setContentView, because Android rejects window
     	// features requested after content is set.
-    	bmd.requestWindowFeature(Window.FEATURE_NO_TITLE);
+    	bookmarkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     	window.setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND
                 , WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 
-		bmd.setContentView(R.layout.bookmark);
+		bookmarkDialog.setContentView(R.layout.bookmark);
 		
-		Button BMClose = (Button) bmd.findViewById(R.id.CloseBookMarkButton);
-		TextView BMHeader = (TextView) bmd.findViewById(R.id.bookmarkHeader);
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+		Button BMClose = (Button) bookmarkDialog.findViewById(R.id.CloseBookMarkButton);
+		TextView BMHeader = (TextView) bookmarkDialog.findViewById(R.id.bookmarkHeader);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 		int localeCode = settings.getInt("locale", 0);
 		if (localeCode == 0){
 			BMHeader.setText(getResources().getText(R.string.BOOKMARK_ENG).toString());
@@ -2313,26 +2313,26 @@ public class MainView extends MapActivity {
 			BMHeader.setText(getResources().getText(R.string.BOOKMARK_SIM).toString());
 		}
 		
-		// Assigned before updateBookMarkListView, which sets the adapter on bml1.
-		bml1 =(ListView)bmd.findViewById(R.id.BMListView01);
+		// Assigned before updateBookMarkListView, which sets the adapter on bookmarkListView.
+		bookmarkListView =(ListView)bookmarkDialog.findViewById(R.id.BMListView01);
 		
 		updateBookMarkListView();
 
 		BMClose.setOnClickListener(new View.OnClickListener() {
 		public void onClick(View arg0) {
-			bmd.dismiss();
+			bookmarkDialog.dismiss();
 		}        		
 		});
 		
-		bml1.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		bookmarkListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long id) {
 				
-				// Stored so that mbListener1, which only receives the menu index, knows which
+				// Stored so that bookmarkMenuListener, which only receives the menu index, knows which
 				// bookmark row was tapped.
 				intItemSelected = position;
 
-				int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+				int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
 				if (localeCode == 0){
 					// English Mode
 					String[] dlgMenu = { 
@@ -2341,7 +2341,7 @@ public class MainView extends MapActivity {
 							};
 					new AlertDialog.Builder(MainView.this)
 						.setTitle(R.string.BOOKMARK_ENG)				
-						.setItems(dlgMenu, mbListener1)
+						.setItems(dlgMenu, bookmarkMenuListener)
 						.setPositiveButton(R.string.CANCEL_BTN_ENG, new DialogInterface.OnClickListener(){
 							// Left empty because the builder's buttons dismiss the dialog on their
 							// own.
@@ -2358,7 +2358,7 @@ public class MainView extends MapActivity {
 							};
 					new AlertDialog.Builder(MainView.this)
 						.setTitle(R.string.BOOKMARK_CHI)				
-						.setItems(dlgMenu, mbListener1)
+						.setItems(dlgMenu, bookmarkMenuListener)
 						.setPositiveButton(R.string.CANCEL_BTN_CHI, new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which){
 							// close this confirmation dialog
@@ -2373,7 +2373,7 @@ public class MainView extends MapActivity {
 							};
 					new AlertDialog.Builder(MainView.this)
 						.setTitle(R.string.BOOKMARK_SIM)				
-						.setItems(dlgMenu, mbListener1)
+						.setItems(dlgMenu, bookmarkMenuListener)
 						.setPositiveButton(R.string.CANCEL_BTN_SIM, new DialogInterface.OnClickListener(){
 							public void onClick(DialogInterface dialog, int which){
 							// close this confirmation dialog
@@ -2387,7 +2387,7 @@ public class MainView extends MapActivity {
         	
         });    
 
-		bmd.show();
+		bookmarkDialog.show();
 		
 
 	}	
@@ -2399,10 +2399,10 @@ public class MainView extends MapActivity {
 	private void updateBookMarkListView() {
 		// The order of these columns fixes the getString indices below, so a change here must be
 		// matched there.
-		String[] f = {"f_equip_id","f_map_x","f_map_y","f_eng_location","f_chi_location","f_eng_address","f_chi_address","f_eng_district","f_chi_district"
+		String[] columns = {"f_equip_id","f_map_x","f_map_y","f_eng_location","f_chi_location","f_eng_address","f_chi_address","f_eng_district","f_chi_district"
 				,"f_category1_code","f_district_code","f_region_code","f_servicehr","f_chi_category1","f_eng_category1"};
 
-		Cursor c = DBhelper.dbHelper.select(DBhelper.tables[0], f, "", null, null, null, null);
+		Cursor c = DBhelper.dbHelper.select(DBhelper.tables[0], columns, "", null, null, null, null);
 		
 
 		// The old list is emptied before it is replaced.
@@ -2432,15 +2432,15 @@ public class MainView extends MapActivity {
 		c.close();
 		
 		if (bookMarkList.getfId().size() > 0){
-			bml1.setItemsCanFocus(true);
-			bml1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			bml1.setAdapter(new BookMarkListAdapter(this));			
+			bookmarkListView.setItemsCanFocus(true);
+			bookmarkListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+			bookmarkListView.setAdapter(new BookMarkListAdapter(this));			
 		}else{
 			// With no bookmarks, no row can stay selected, so the selection is reset to -1.
 			intItemSelected = -1;
-	    	bml1.setItemsCanFocus(true);
-	    	bml1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-			bml1.setAdapter(new BookMarkListAdapter(this));
+	    	bookmarkListView.setItemsCanFocus(true);
+	    	bookmarkListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+			bookmarkListView.setAdapter(new BookMarkListAdapter(this));
 		}
 		
 	}
@@ -2453,7 +2453,7 @@ public class MainView extends MapActivity {
 		hasShownDirection = false;
 		DirectionLock.setVisibility(View.GONE);
 
-		l1.setVisibility(View.GONE);
+		hotspotListView.setVisibility(View.GONE);
 
 		// Open balloons are hidden before the overlays they belong to are dropped.
 		if (LocItemizedOverlay != null) LocItemizedOverlay.hideBalloon();
@@ -2461,27 +2461,27 @@ public class MainView extends MapActivity {
 		if (RouteItemizedoverlay != null) RouteItemizedoverlay.hideBalloon();
 		
 
-		int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+		int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
 		HeaderBar_Eng = getResources().getText(R.string.BOOKMARK_MODE_ENG).toString();
 		HeaderBar_Chi = getResources().getText(R.string.BOOKMARK_MODE_CHI).toString();
 		HeaderBar_Sim = getResources().getText(R.string.BOOKMARK_MODE_SIM).toString();
 
-	    String BMObj;
-	    String BMObjAddress;
+	    String bookmarkTitle;
+	    String bookmarkAddress;
 	    if (localeCode == 0){
 	    	// English Mode
-	    	BMObj = (String) bookMarkList.getEng_location().get(intItemSelected);
-	    	BMObjAddress = (String) bookMarkList.getEng_address().get(intItemSelected);
+	    	bookmarkTitle = bookMarkList.getEng_location().get(intItemSelected);
+	    	bookmarkAddress = bookMarkList.getEng_address().get(intItemSelected);
 			HotspotNumTv.setText(getResources().getText(R.string.BOOKMARK_MODE_ENG).toString());
 	    }else if (localeCode == 1){
 	    	// Chinese Mode
-	    	BMObj = (String) bookMarkList.getChi_location().get(intItemSelected);
-	    	BMObjAddress = (String) bookMarkList.getChi_address().get(intItemSelected);
+	    	bookmarkTitle = bookMarkList.getChi_location().get(intItemSelected);
+	    	bookmarkAddress = bookMarkList.getChi_address().get(intItemSelected);
 			HotspotNumTv.setText(getResources().getText(R.string.BOOKMARK_MODE_CHI).toString());
 	    }else {
 	    	// Simplified Chinese Mode
-	    	BMObj = ZHConverter.convert((String) bookMarkList.getChi_location().get(intItemSelected),1);
-	    	BMObjAddress = ZHConverter.convert((String) bookMarkList.getChi_address().get(intItemSelected),1);
+	    	bookmarkTitle = ZHConverter.convert(bookMarkList.getChi_location().get(intItemSelected),ZHConverter.SIMPLIFIED);
+	    	bookmarkAddress = ZHConverter.convert(bookMarkList.getChi_address().get(intItemSelected),ZHConverter.SIMPLIFIED);
 			HotspotNumTv.setText(getResources().getText(R.string.BOOKMARK_MODE_SIM).toString());
 	    }	    
 		
@@ -2508,8 +2508,8 @@ public class MainView extends MapActivity {
 		}
 		searchList = new SearchList();
 
-		double map_x = Double.parseDouble((String) bookMarkList.getMap_x().get(intItemSelected));
-		double map_y = Double.parseDouble((String) bookMarkList.getMap_y().get(intItemSelected));
+		double map_x = Double.parseDouble(bookMarkList.getMap_x().get(intItemSelected));
+		double map_y = Double.parseDouble(bookMarkList.getMap_y().get(intItemSelected));
 	
 		Location desclocation = new Location("");
 		
@@ -2521,27 +2521,27 @@ public class MainView extends MapActivity {
 		GeoPoint point = new GeoPoint( (int) (map_x * 1E6), (int) (map_y* 1E6));
 		// Straight-line distance in metres from the last known location, rounded. Before any fix,
 		// mLocation is the empty Location it was created as.
-		int dis_str = (int) Math.round(mLocation.distanceTo(desclocation));
+		int distance = Math.round(mLocation.distanceTo(desclocation));
 		
-		OverlayItem overlayHSitem = new OverlayItem(point, BMObj,BMObjAddress);
+		OverlayItem overlayHSitem = new OverlayItem(point, bookmarkTitle,bookmarkAddress);
 		LocItemizedOverlay.addOverlay(overlayHSitem);		
 
-		searchList.setChi_address(((String) bookMarkList.getChi_address().get(intItemSelected)));
-		searchList.setChi_location((String) bookMarkList.getChi_location().get(intItemSelected));
-		searchList.setDistance(dis_str);
-		searchList.setEng_address((String) bookMarkList.getEng_address().get(intItemSelected));
-		searchList.setEng_location((String) bookMarkList.getEng_location().get(intItemSelected));
-		searchList.setId(((String) bookMarkList.getfId().get(intItemSelected)));
-		searchList.setMap_x((String) bookMarkList.getMap_x().get(intItemSelected));
-		searchList.setMap_y((String) bookMarkList.getMap_y().get(intItemSelected));
+		searchList.setChi_address(bookMarkList.getChi_address().get(intItemSelected));
+		searchList.setChi_location(bookMarkList.getChi_location().get(intItemSelected));
+		searchList.setDistance(distance);
+		searchList.setEng_address(bookMarkList.getEng_address().get(intItemSelected));
+		searchList.setEng_location(bookMarkList.getEng_location().get(intItemSelected));
+		searchList.setId(bookMarkList.getfId().get(intItemSelected));
+		searchList.setMap_x(bookMarkList.getMap_x().get(intItemSelected));
+		searchList.setMap_y(bookMarkList.getMap_y().get(intItemSelected));
 		// The row ID records the bookmark's position in the list, not a database key.
 		searchList.setRowID(Integer.toString(intItemSelected));
-		searchList.setCategory1_code((String) bookMarkList.getCategory1_code().get(intItemSelected));
-		searchList.setDistrict_code((String) bookMarkList.getDistrict_code().get(intItemSelected));
-		searchList.setRegion_code((String) bookMarkList.getRegion_code().get(intItemSelected));
-		searchList.setServicehr((String) bookMarkList.getServicehr().get(intItemSelected));
-		searchList.setChi_category1((String) bookMarkList.getChi_category1().get(intItemSelected));
-		searchList.setEng_category1((String) bookMarkList.getEng_category1().get(intItemSelected));
+		searchList.setCategory1_code(bookMarkList.getCategory1_code().get(intItemSelected));
+		searchList.setDistrict_code(bookMarkList.getDistrict_code().get(intItemSelected));
+		searchList.setRegion_code(bookMarkList.getRegion_code().get(intItemSelected));
+		searchList.setServicehr(bookMarkList.getServicehr().get(intItemSelected));
+		searchList.setChi_category1(bookMarkList.getChi_category1().get(intItemSelected));
+		searchList.setEng_category1(bookMarkList.getEng_category1().get(intItemSelected));
 
 		
 		mMapController.animateTo(point);
@@ -2552,15 +2552,15 @@ public class MainView extends MapActivity {
 		
 		// The single result is indexed at 0 with its distance so that the sorted index matches the
 		// one-row list, before the list's adapter reads it.
-		IndexHash.add(0, dis_str);
+		IndexHash.add(0, distance);
 		IndexHash.SortValue();	
-		l1.setVisibility(View.VISIBLE);	
-		l1.setAdapter(new EfficientAdapter(this));
+		hotspotListView.setVisibility(View.VISIBLE);	
+		hotspotListView.setAdapter(new EfficientAdapter(this));
 
 		hasAnnotation = true;
-		// The bookmark dialog is dismissed only after the map and list have been rebuilt. bmd must
+		// The bookmark dialog is dismissed only after the map and list have been rebuilt. bookmarkDialog must
 		// therefore already exist from DisplayBookmarkDialog.
-		bmd.dismiss();
+		bookmarkDialog.dismiss();
 		
 	}
 
@@ -2584,7 +2584,7 @@ public class MainView extends MapActivity {
 	 * cleared first so that it holds exactly one item.
 	 */
 	private void selfLocBallonLanguage() {
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 		// Degrees are converted to truncated microdegrees, as GeoPoint requires.
 		GeoPoint point = new GeoPoint( (int) (mLocation.getLatitude() * 1E6), (int) (mLocation.getLongitude() * 1E6));
 		int localeCode = settings.getInt("locale", 0);
@@ -2675,7 +2675,7 @@ public class MainView extends MapActivity {
                     SimpleDateFormat sdf = new SimpleDateFormat(strFormat);
                     
                     
-                    SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+                    SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
                     SharedPreferences.Editor editor = settings.edit();
                     
                     String CurrentDateStr=sdf.format(now);
@@ -2722,7 +2722,7 @@ public class MainView extends MapActivity {
                 	break;
                 case 1: // no hotspots: reset labels and offer the offline download
 
-                	int localeCode2 = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+                	int localeCode2 = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
                 	HeaderBar_Eng = "0 "+ getResources().getText(R.string.HOTSPOTS_FOUND_ENG).toString();
                 	HeaderBar_Chi = getResources().getText(R.string.DISCOVERY_CHI).toString() +"0" +getResources().getText(R.string.HOTSPOTS_FOUND_CHI).toString();
                 	HeaderBar_Sim = getResources().getText(R.string.DISCOVERY_SIM).toString() +"0" +getResources().getText(R.string.HOTSPOTS_FOUND_SIM).toString();
@@ -2893,9 +2893,9 @@ public class MainView extends MapActivity {
 			if (PMsg.getResult().size()==1 && PMsg.getResult().get(0).equals("1")) {
 				 // NEW PROMO
 				
-				String Msg = (String) PMsg.getMessage().get(0);
+				String Msg = PMsg.getMessage().get(0);
 				
-				SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+				SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
             	editor.putString("PostMsg", Msg);
             	editor.putBoolean("ShowPostMsg", false);
@@ -2926,7 +2926,7 @@ public class MainView extends MapActivity {
     private void getKeywordSearch(String keyword) {
     	
 		final int MAX_NUMBER = 200;
-		keyword = ZHConverter.convert(keyword, 0);
+		keyword = ZHConverter.convert(keyword, ZHConverter.TRADITIONAL);
        
 		String URLpath = "http://hotspot-lookup.example/Wifi_Content_FreeText_xml/Wifi_Content_FreeText_xml?any="+Uri.encode(keyword)+"&max_num="+MAX_NUMBER; 	
 	    
@@ -2963,7 +2963,7 @@ public class MainView extends MapActivity {
                    Log.d("Query URL", "URL="+ urlString.toString());
 
                   
-                   int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+                   int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
                    HeaderBar_Eng = getResources().getText(R.string.UPDATETV_ENG).toString();
                    HeaderBar_Chi = getResources().getText(R.string.UPDATETV_CHI).toString();
                    HeaderBar_Sim = getResources().getText(R.string.UPDATETV_SIM).toString();
@@ -3017,7 +3017,7 @@ public class MainView extends MapActivity {
 	     }
 	     
 	     
-	      int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+	      int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
             HeaderBar_Eng = getResources().getText(R.string.GETTING_ROUTE_ENG).toString();
             HeaderBar_Chi = getResources().getText(R.string.GETTING_ROUTE_CHI).toString();
             HeaderBar_Sim = getResources().getText(R.string.GETTING_ROUTE_SIM).toString();
@@ -3050,7 +3050,7 @@ public class MainView extends MapActivity {
         DirectionLock.setVisibility(View.VISIBLE);
         
         
-        int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+        int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
         HeaderBar_Eng = getResources().getText(R.string.DIRECTION_MODE_ENG).toString();
         HeaderBar_Chi = getResources().getText(R.string.DIRECTION_MODE_CHI).toString();
         HeaderBar_Sim = getResources().getText(R.string.DIRECTION_MODE_SIM).toString();
@@ -3084,7 +3084,7 @@ public class MainView extends MapActivity {
 
                    Log.d("Query URL", "URL="+ urlString.toString());
 
-                   int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale", 0);
+                   int localeCode = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
                    HeaderBar_Eng = getResources().getText(R.string.UPDATETV_ENG).toString();
                    HeaderBar_Chi = getResources().getText(R.string.UPDATETV_CHI).toString();
                    HeaderBar_Sim = getResources().getText(R.string.UPDATETV_SIM).toString();
@@ -3212,7 +3212,7 @@ public class MainView extends MapActivity {
 				// 200; the ">200" header appears only when all 200 scanned rows matched.
 				if(f_cnt>200) f_cnt=200;
 				
-				SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+				SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 				// Locale 0 uses the English fields and 1 the Chinese fields. Any other value
 				// converts the Chinese fields through ZHConverter.
 				int localeCode = settings.getInt("locale", 0);
@@ -3234,8 +3234,8 @@ public class MainView extends MapActivity {
 						Address =sitesList.getChi_address().get(i);
 					}
 					else {
-						location=ZHConverter.convert(sitesList.getChi_location().get(i), 1);
-						Address =ZHConverter.convert(sitesList.getChi_address().get(i), 1);
+						location=ZHConverter.convert(sitesList.getChi_location().get(i), ZHConverter.SIMPLIFIED);
+						Address =ZHConverter.convert(sitesList.getChi_address().get(i), ZHConverter.SIMPLIFIED);
 					}
 					
 					// map_x is stored as latitude and map_y as longitude, and the GeoPoint below
@@ -3249,8 +3249,8 @@ public class MainView extends MapActivity {
 					// distanceTo gives metres as a float, and Math.round turns it into an int.
 					// mLocation starts at latitude 0, longitude 0, so distances are measured from
 					// there until it is updated.
-					int dis_str=Math.round(mLocation.distanceTo(desclocation));
-					sitesList.setDistance(dis_str);
+					int distance=Math.round(mLocation.distanceTo(desclocation));
+					sitesList.setDistance(distance);
 					
 					// Only rows whose category matches c_id, or every category when c_id is "0",
 					// and whose shows flag is "y" or "Y" reach the overlay and the list.
@@ -3258,7 +3258,7 @@ public class MainView extends MapActivity {
 					{							
 						// idxh counts matched rows only, so its keys follow the order rows are
 						// appended to searchList, not the row index i.
-						IndexHash.add(idxh, dis_str);
+						IndexHash.add(idxh, distance);
 						idxh++;
 						
 						OverlayItem overlayHSitem = new OverlayItem(point, location, Address);
@@ -3374,15 +3374,15 @@ public class MainView extends MapActivity {
 					mapOverlays.add(LocItemizedOverlay);
 					mMapView.invalidate();
 					
-					l1.setVisibility(View.VISIBLE);					
-					l1.setAdapter(new EfficientAdapter(MainView.this));
+					hotspotListView.setVisibility(View.VISIBLE);					
+					hotspotListView.setAdapter(new EfficientAdapter(MainView.this));
 		            
 					hasAnnotation=true;
 					
 				}					
 				else{
 			        // With no matches, the list is hidden and hasAnnotation is cleared.
-			        l1.setVisibility(View.GONE);
+			        hotspotListView.setVisibility(View.GONE);
 			        hasAnnotation=false;
 				}					
 					
@@ -3410,7 +3410,7 @@ public class MainView extends MapActivity {
 		if (RouteItemizedoverlay != null)
 			RouteItemizedoverlay.hideBalloon();
 
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", 0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 		int localeCode = settings.getInt("locale", 0);
 		
 		if (localeCode == 0){
@@ -3484,11 +3484,11 @@ public class MainView extends MapActivity {
 		// The list is hidden only when no query has run. An empty result keeps the visibility set
 		// by the query.
 		if (searchList==null){
-			l1.setVisibility(View.GONE);
+			hotspotListView.setVisibility(View.GONE);
 		}else if (searchList.getId().size() >0) {
 			
-			l1.setAdapter(new EfficientAdapter(MainView.this));
-			l1.setVisibility(View.VISIBLE);
+			hotspotListView.setAdapter(new EfficientAdapter(MainView.this));
+			hotspotListView.setVisibility(View.VISIBLE);
 		}		
 		
 		// hasShownDirection is static, so a shown route survives a new instance of this activity
@@ -3519,10 +3519,10 @@ public class MainView extends MapActivity {
      * moved further than the configured search distance
      */
     public void runUpdatePointer() {
-        // All settings come from the "pccwWiFiFinderPrefs" store in private mode (0), the same
+        // All settings come from the "pccwWiFiFinderPrefs" store in private mode, the same
         // store the dialog listeners write to.
         SharedPreferences settings = getSharedPreferences(
-                "pccwWiFiFinderPrefs", 0);
+                "pccwWiFiFinderPrefs", MODE_PRIVATE);
 
         int saVal = settings.getInt("saVal", 10);
 
@@ -3538,7 +3538,7 @@ public class MainView extends MapActivity {
 
                 isUniversity = false;
 
-                l1.setVisibility(View.GONE);
+                hotspotListView.setVisibility(View.GONE);
 
                 LocItemizedOverlay.hideBalloon();
                 itemizedoverlay.hideBalloon();
@@ -3565,7 +3565,7 @@ public class MainView extends MapActivity {
                             .getText(R.string.UPDATETV_SIM).toString());
                 }
 
-                mMapController.animateTo(enp);
+                mMapController.animateTo(moveEndPoint);
                 mMapView.postInvalidate();
 
                 if (isPanelExtended) {
@@ -3618,7 +3618,7 @@ public class MainView extends MapActivity {
         DirectionLock.setVisibility(View.GONE);
 
         SharedPreferences settings = getSharedPreferences(
-                "pccwWiFiFinderPrefs", 0);
+                "pccwWiFiFinderPrefs", MODE_PRIVATE);
 
         localeCode = settings.getInt("locale", 0);
 
@@ -3766,7 +3766,7 @@ public class MainView extends MapActivity {
                 // The result list and every balloon are hidden before the new search. Here each
                 // overlay is checked on its own, whereas runUpdatePointer requires all three to
                 // exist.
-                l1.setVisibility(View.GONE);
+                hotspotListView.setVisibility(View.GONE);
 
                 if (LocItemizedOverlay != null)
                     LocItemizedOverlay.hideBalloon();
@@ -3778,7 +3778,7 @@ public class MainView extends MapActivity {
                 int localeCode;
 
                 SharedPreferences settings = getSharedPreferences(
-                        "pccwWiFiFinderPrefs", 0);
+                        "pccwWiFiFinderPrefs", MODE_PRIVATE);
 
                 localeCode = settings.getInt("locale", 0);
                 HeaderBar_Eng = getResources().getText(R.string.UPDATETV_ENG)
@@ -3853,7 +3853,7 @@ public class MainView extends MapActivity {
                     int pos, long id) {
                 ArrayAdapter<?> spD_adapter = null;
                 SharedPreferences settings = getSharedPreferences(
-                        "pccwWiFiFinderPrefs", 0);
+                        "pccwWiFiFinderPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 int localeCode = settings.getInt("locale", 0);
                 if (localeCode == 0) {
@@ -4012,7 +4012,7 @@ public class MainView extends MapActivity {
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
                 SharedPreferences settings = getSharedPreferences(
-                        "pccwWiFiFinderPrefs", 0);
+                        "pccwWiFiFinderPrefs", MODE_PRIVATE);
                 // When nothing is selected, the last saved offset is kept, so a search still uses
                 // the previously chosen region.
                 RegionVal = settings.getInt("RegionValue", 0);
@@ -4027,7 +4027,7 @@ public class MainView extends MapActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                     int pos, long id) {
                 SharedPreferences settings = getSharedPreferences(
-                        "pccwWiFiFinderPrefs", 0);
+                        "pccwWiFiFinderPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("sDistrict", pos);
                 editor.commit();
@@ -4040,7 +4040,7 @@ public class MainView extends MapActivity {
 
             public void onNothingSelected(AdapterView<?> parent) {
                 SharedPreferences settings = getSharedPreferences(
-                        "pccwWiFiFinderPrefs", 0);
+                        "pccwWiFiFinderPrefs", MODE_PRIVATE);
                 // When nothing is selected, DistrictID falls back to the saved position with the
                 // same +1 shift.
                 DistrictID = settings.getInt("sDistrict", 0) + 1;
@@ -4052,7 +4052,7 @@ public class MainView extends MapActivity {
             public void onItemSelected(AdapterView<?> parent, View view,
                     int pos, long id) {
                 SharedPreferences settings = getSharedPreferences(
-                        "pccwWiFiFinderPrefs", 0);
+                        "pccwWiFiFinderPrefs", MODE_PRIVATE);
                 SharedPreferences.Editor editor = settings.edit();
                 editor.putInt("sCat", pos);
                 editor.commit();
@@ -4065,7 +4065,7 @@ public class MainView extends MapActivity {
 
             public void onNothingSelected(AdapterView<?> parent) {
                 SharedPreferences settings = getSharedPreferences(
-                        "pccwWiFiFinderPrefs", 0);
+                        "pccwWiFiFinderPrefs", MODE_PRIVATE);
 
                 CatID = String.valueOf(settings.getInt("sCat", 0));
             }
@@ -4083,7 +4083,7 @@ public class MainView extends MapActivity {
 		Android Event Handlers
 	---------------------------------------------------*/
 	public void onBackPressed() {
-		l1.setVisibility(View.GONE);	//List View
+		hotspotListView.setVisibility(View.GONE);	//List View
 		// Back always returns to the splash screen and finishes this activity, instead of popping
 		// to whatever screen came before.
 		Intent intent = new Intent();	//Go Back to the splash screen
@@ -4215,7 +4215,7 @@ public class MainView extends MapActivity {
 			case 1:
 				// Locale 0 is English and 1 is Traditional Chinese. Any other value is Simplified
 				// Chinese.
-				int locale = theActivity.getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale",0);
+				int locale = theActivity.getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale",0);
 				// All three header strings are rebuilt with a count of zero, whichever locale is
 				// shown now.
 				theActivity.HeaderBar_Eng = "0 " + theActivity.getResources().getText(R.string.HOTSPOTS_FOUND_ENG).toString();
@@ -4246,11 +4246,11 @@ public class MainView extends MapActivity {
 			case 2004:
 				theActivity.b_startOfflineDownload = false;
 				Date currentTime = new Date();
-				SimpleDateFormat sdf5 = new SimpleDateFormat("yyyyMMdd");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 				// The day is formatted as yyyyMMdd and parsed into an eight-digit number, so a
 				// later day always compares greater as a plain long.
-				long l_currentDate = Long.valueOf(sdf5.format(currentTime));
-				SharedPreferences settings = theActivity.getSharedPreferences("pccwWiFiFinderPrefs", 0);
+				long l_currentDate = Long.valueOf(dateFormat.format(currentTime));
+				SharedPreferences settings = theActivity.getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putLong("offlineDLDate", l_currentDate);
 				// A fresh offline download always resets the decrypted flag to false in the same
@@ -4322,7 +4322,7 @@ public class MainView extends MapActivity {
 			}
 			// The locale is read again for every row, so a locale change shows once rows are
 			// redrawn.
-			int locale = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale",0);
+			int locale = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale",0);
 			switch (locale){
 			case 0:
 				holder.resTitle.setText(searchList.getEng_location().get(pos));
@@ -4447,7 +4447,7 @@ public class MainView extends MapActivity {
 			else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			int locale = getSharedPreferences("pccwWiFiFinderPrefs", 0).getInt("locale",0);
+			int locale = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale",0);
 			switch (locale){
 			case 0:
 				holder.resTitle.setText(bookMarkList.getEng_location().get(position));
@@ -4549,9 +4549,9 @@ public class MainView extends MapActivity {
 						
 				  }
 				  if (event.getAction() == MotionEvent.ACTION_UP) {
-					    	enp = mapView.getProjection().fromPixels(mapView.getWidth()/2,mapView.getHeight()/2);
-							moveLoc.setLatitude(enp.getLatitudeE6()/ 1E6);
-							moveLoc.setLongitude(enp.getLongitudeE6()/ 1E6);
+					    	moveEndPoint = mapView.getProjection().fromPixels(mapView.getWidth()/2,mapView.getHeight()/2);
+							moveLoc.setLatitude(moveEndPoint.getLatitudeE6()/ 1E6);
+							moveLoc.setLongitude(moveEndPoint.getLongitudeE6()/ 1E6);
 							// Posting through sleep() drops any pending message first, so
 							// ACTION_UP events less than 25 ms apart produce only one pointer
 							// update.
