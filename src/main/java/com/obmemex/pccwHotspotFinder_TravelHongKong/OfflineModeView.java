@@ -116,7 +116,7 @@ public class OfflineModeView extends ParentActivity {
 	 */
 	private int RegionVal = 0;
 	private TextView HotspotNumTv;
-	private LinearLayout layout2;
+	private LinearLayout sidePanelLayout;
 	private LinearLayout ListPanel;
 	private int panelWidth;
 	private static int screenHeight;
@@ -124,8 +124,8 @@ public class OfflineModeView extends ParentActivity {
 	private Button InfoButton;
 	private EditText stext;
 	private Button goSButton;
-	private ListView l1;
-	private ListView bml1;
+	private ListView hotspotListView;
+	private ListView bookmarkListView;
 	private Dialog bmd;
 	private Button FilterButton;
 	private String HeaderBar_Eng;
@@ -201,7 +201,7 @@ public class OfflineModeView extends ParentActivity {
 		BookMarkBtn = (Button)findViewById(R.id.offlineBookmarkBtn);
 		PccwShopBtn = (Button)findViewById(R.id.PccwShopBtn);
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		// Locale codes used throughout: 0 is English, 1 is Traditional Chinese, and any other
 		// value falls to the Simplified Chinese branch.
 		final int localeCode = settings.getInt("locale", 0);
@@ -236,14 +236,14 @@ public class OfflineModeView extends ParentActivity {
 		
 		//Main layout
 		LayoutInflater inflate= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout2 = (LinearLayout)inflate.inflate(R.layout.searchbutton,null);
+        sidePanelLayout = (LinearLayout)inflate.inflate(R.layout.searchbutton,null);
         
-        l1 = (ListView) layout2.findViewById(R.id.ListView01);
-		l1.setTextFilterEnabled(true);
-		l1.setVisibility(View.GONE);
+        hotspotListView = (ListView) sidePanelLayout.findViewById(R.id.ListView01);
+		hotspotListView.setTextFilterEnabled(true);
+		hotspotListView.setVisibility(View.GONE);
 		
-        stext= (EditText) layout2.findViewById(R.id.SearchText01);		
-        LinearLayout searchPanel = (LinearLayout)layout2.findViewById(R.id.searchPanel);
+        stext= (EditText) sidePanelLayout.findViewById(R.id.SearchText01);		
+        LinearLayout searchPanel = (LinearLayout)sidePanelLayout.findViewById(R.id.searchPanel);
         ListPanel = (LinearLayout) searchPanel.findViewById(R.id.ListPanel);
 		AdvSearchButton = (Button)searchPanel.findViewById(R.id.AdvSearchButton);
 		FilterButton = (Button)searchPanel.findViewById(R.id.FilterButton);
@@ -268,14 +268,14 @@ public class OfflineModeView extends ParentActivity {
 		params.topMargin = 0;
 		params.rightMargin = 0;
 		params.bottomMargin = 0;
-		rl.addView(layout2, params);
+		rl.addView(sidePanelLayout, params);
 		
 		//Menu items click action
 		pccwLogoBtn.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				l1.setVisibility(View.GONE);
+				hotspotListView.setVisibility(View.GONE);
 				Intent intent= new Intent();            	
             	intent.setClass(OfflineModeView.this, SplashScreenActivity.class);
 		        startActivity (intent);
@@ -288,7 +288,7 @@ public class OfflineModeView extends ParentActivity {
 			public void onClick(View arg0) {
 				// Detail dialogs opened after an advanced search offer the bookmark button again.
 				disableBookMarkBtn = false;
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				final int localeCode = settings.getInt("locale", 0);
 				final Dialog d = new Dialog(OfflineModeView.this);
 				d.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
@@ -376,9 +376,9 @@ public class OfflineModeView extends ParentActivity {
 
 				OKButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
-						l1.setVisibility(View.GONE);
+						hotspotListView.setVisibility(View.GONE);
 						FilterButton.setVisibility(View.INVISIBLE);
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						int localeCode = settings.getInt("locale", 0);
 						// The waiting text is stored in all three header fields, so a locale
 						// change before results arrive still shows it.
@@ -420,7 +420,7 @@ public class OfflineModeView extends ParentActivity {
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int pos, long id) {
 						ArrayAdapter<?> spD_adapter = null;
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						final int localeCode = settings.getInt("locale", 0);
 						if(localeCode == 0){
@@ -533,7 +533,7 @@ public class OfflineModeView extends ParentActivity {
 
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) {
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						RegionVal = settings.getInt("RegionValue", 0);
 					}					
 				});
@@ -543,7 +543,7 @@ public class OfflineModeView extends ParentActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int pos, long id) {
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt("sDistrict", pos);
 						editor.commit();
@@ -554,7 +554,7 @@ public class OfflineModeView extends ParentActivity {
 
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) {
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						DistrictID = settings.getInt("sDistrict", 0)+1;
 					}					
 				});
@@ -564,7 +564,7 @@ public class OfflineModeView extends ParentActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int pos, long id) {
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt("sCat", pos);
 						editor.commit();
@@ -575,7 +575,7 @@ public class OfflineModeView extends ParentActivity {
 
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) {
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						CatID = String.valueOf(settings.getInt("sCat", 0));
 					}					
 				});
@@ -597,7 +597,7 @@ public class OfflineModeView extends ParentActivity {
 				final TextView FilterTitle = (TextView) d.findViewById(R.id.filterTitle);
 				
 				ArrayAdapter<?> f_Adapter;
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				final int localeCode = settings.getInt("locale", 0);
 				if(localeCode == 0){
 					// The filter shares the "sCat" preference with advanced search. Choosing a
@@ -632,7 +632,7 @@ public class OfflineModeView extends ParentActivity {
 				
 				OKButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						int localeCode = settings.getInt("locale", 0);
 						if(localeCode == 0){
 							HotspotNumTv.setText(getResources().getText(R.string.UPDATETV_ENG).toString());
@@ -661,7 +661,7 @@ public class OfflineModeView extends ParentActivity {
 					@Override
 					public void onItemSelected(AdapterView<?> parent, View view,
 							int pos, long id) {
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putInt("sCat", pos);
 						editor.commit();
@@ -670,7 +670,7 @@ public class OfflineModeView extends ParentActivity {
 
 					@Override
 					public void onNothingSelected(AdapterView<?> parent) {
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						fCatID = String.valueOf(settings.getInt("sCat", 0));
 					}
 				});
@@ -700,9 +700,9 @@ public class OfflineModeView extends ParentActivity {
 				final TextView abouttext = (TextView) d.findViewById(R.id.aboutText);
 				final TextView versionText = (TextView) d.findViewById(R.id.versionText);
 				versionText.setText(PccwWifiPref.getVersionName(OfflineModeView.this));
-				final Button mButton01 = (Button) d.findViewById(R.id.confirmButton);
+				final Button confirmButton = (Button) d.findViewById(R.id.confirmButton);
 				
-				final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				final Editor editor = settings.edit();
 				final TextView OfflineText = (TextView) d.findViewById(R.id.offlineTitle);
 				final Button OfflineDLBtn = (Button) d.findViewById(R.id.offlineDLBtn);
@@ -735,7 +735,7 @@ public class OfflineModeView extends ParentActivity {
 					ChiRadioButton.setChecked(false);
 					SimRadioButton.setChecked(false);
 					d.setTitle(getResources().getText(R.string.setting_ENG).toString());
-					mButton01.setText(getResources().getText(R.string.OKBtn_ENG).toString());
+					confirmButton.setText(getResources().getText(R.string.OKBtn_ENG).toString());
 					langLabel.setText(getResources().getText(R.string.languages_ENG).toString());
 					versionLabel.setText(getResources().getText(R.string.version_ENG).toString());
 					aboutlabel.setText(getResources().getText(R.string.about_ENG).toString());
@@ -747,7 +747,7 @@ public class OfflineModeView extends ParentActivity {
 					ChiRadioButton.setChecked(true);
 					SimRadioButton.setChecked(false);
 					d.setTitle(getResources().getText(R.string.setting_CHI).toString());
-					mButton01.setText(getResources().getText(R.string.OKBtn_CHI).toString());
+					confirmButton.setText(getResources().getText(R.string.OKBtn_CHI).toString());
 					langLabel.setText(getResources().getText(R.string.languages_CHI).toString());
 					versionLabel.setText(getResources().getText(R.string.version_CHI).toString());
 					aboutlabel.setText(getResources().getText(R.string.about_CHI).toString());
@@ -760,7 +760,7 @@ public class OfflineModeView extends ParentActivity {
 					ChiRadioButton.setChecked(false);
 					SimRadioButton.setChecked(true);
 					d.setTitle(getResources().getText(R.string.setting_SIM).toString());
-					mButton01.setText(getResources().getText(R.string.OKBtn_SIM).toString());
+					confirmButton.setText(getResources().getText(R.string.OKBtn_SIM).toString());
 					langLabel.setText(getResources().getText(R.string.languages_SIM).toString());
 					versionLabel.setText(getResources().getText(R.string.version_SIM).toString());
 					aboutlabel.setText(getResources().getText(R.string.about_SIM).toString());
@@ -770,7 +770,7 @@ public class OfflineModeView extends ParentActivity {
 					OfflineDLBtn.setText(getResources().getText(R.string.OFFLINE_DL_SIM).toString());
 				}
 
-				mButton01.setOnClickListener(new OnClickListener() {
+				confirmButton.setOnClickListener(new OnClickListener() {
 					public void onClick(View arg0) {
 						if(EngRadioButton.isChecked()){
 							editor.putInt("locale", 0);
@@ -814,12 +814,12 @@ public class OfflineModeView extends ParentActivity {
 		});
 		
 		//Click on listview item for detail
-		l1.setOnItemClickListener(new OnItemClickListener() {
+		hotspotListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int id,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long arg3) {
 				// The list position is the index into searchList that the detail dialog reads.
-				DisplayLocationDetail(id, v.getContext());
+				DisplayLocationDetail(position, v.getContext());
 			}
         });
 		
@@ -911,7 +911,7 @@ public class OfflineModeView extends ParentActivity {
 		}
 		
         ListPanel.setLayoutParams(lparams);		
-		layout2.setLayoutParams(params);
+		sidePanelLayout.setLayoutParams(params);
     }
 	
 	/**
@@ -973,7 +973,7 @@ public class OfflineModeView extends ParentActivity {
 			}
 			int s_cnt = searchList.getId().size(); //get hot spot number
 			//Number and Header and List item
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			int localeCode = settings.getInt("locale", 0);
 			if(localeCode == 0){
 				HeaderBar_Eng = String.valueOf(s_cnt)+" "+getResources().getText(R.string.HOTSPOTS_FOUND_ENG).toString();
@@ -993,9 +993,9 @@ public class OfflineModeView extends ParentActivity {
 			}
 			
 			if(s_cnt > 0) { 
-				l1.setVisibility(View.VISIBLE);
+				hotspotListView.setVisibility(View.VISIBLE);
 				FilterButton.setVisibility(View.VISIBLE);
-				l1.setAdapter(new EfficientAdapter(this));
+				hotspotListView.setAdapter(new EfficientAdapter(this));
 			}
 		}
     }
@@ -1062,7 +1062,7 @@ public class OfflineModeView extends ParentActivity {
 			}
 
 			// Bind the data efficiently with the holder.
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			final int localeCode = settings.getInt("locale", 0);
 			if(localeCode == 0){
 				holder.resTitle.setText(searchList.getEng_location().get(position));
@@ -1239,7 +1239,7 @@ public class OfflineModeView extends ParentActivity {
 				break;
 			}
 
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			int localeCode = settings.getInt("locale", 0);
 			if(localeCode == 0){
 				LocationTv.setText(searchList.getEng_location().get(i));
@@ -1353,7 +1353,7 @@ public class OfflineModeView extends ParentActivity {
 						PccwWifiPref.CaptureGoogleAnalytics("Bookmark", "Offline Mode", sitesList.getEquip_id().get(r).toString(), 0);
 						
 					}else{
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						int localeCode = settings.getInt("locale", 0);
 						if(localeCode == 0){
 							Toast.makeText(getApplicationContext(), getResources().getText(R.string.RECORD_EXIST_ENG).toString(), Toast.LENGTH_SHORT).show();
@@ -1403,7 +1403,7 @@ public class OfflineModeView extends ParentActivity {
 		TextView BMHeader = (TextView) bmd.findViewById(R.id.bookmarkHeader);
 		
 		//set language
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int localeCode = settings.getInt("locale", 0);
 		if(localeCode == 0){
 			BMHeader.setText(getResources().getText(R.string.BOOKMARK_ENG).toString());
@@ -1413,7 +1413,7 @@ public class OfflineModeView extends ParentActivity {
 			BMHeader.setText(getResources().getText(R.string.BOOKMARK_SIM).toString());
 		}
 		
-		bml1 = (ListView) bmd.findViewById(R.id.BMListView01);
+		bookmarkListView = (ListView) bmd.findViewById(R.id.BMListView01);
 		updateBookMarkListView();
 		BMClose.setOnClickListener(new OnClickListener(){
 			@Override
@@ -1423,21 +1423,21 @@ public class OfflineModeView extends ParentActivity {
 		});
 		
 		//Click on listview item for detail
-		bml1.setOnItemClickListener(new OnItemClickListener() {
+		bookmarkListView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View v, int id,
+			public void onItemClick(AdapterView<?> parent, View v, int position,
 					long arg3) {
 				// The tapped position is kept in a field because the menu choice is handled later
-				// by mbListener1.
-				intItemSelected = id;
+				// by bookmarkMenuListener.
+				intItemSelected = position;
 				
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				int localeCode = settings.getInt("locale", 0);
 				if(localeCode == 0){
 					String[] dlgMenu={getResources().getText(R.string.DISPLAY_BOOKMARK_ENG).toString(),getResources().getText(R.string.DEL_IT_ENG).toString()};
 			    	new AlertDialog.Builder(OfflineModeView.this)
 					.setTitle(R.string.BOOKMARK_ENG)
-					.setItems(dlgMenu,mbListener1)
+					.setItems(dlgMenu,bookmarkMenuListener)
 					.setPositiveButton(R.string.CANCEL_BTN_ENG, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1448,7 +1448,7 @@ public class OfflineModeView extends ParentActivity {
 					String[] dlgMenu={getResources().getText(R.string.DISPLAY_BOOKMARK_CHI).toString(),getResources().getText(R.string.DEL_IT_CHI).toString()};
 			    	new AlertDialog.Builder(OfflineModeView.this)
 					.setTitle(R.string.BOOKMARK_CHI)
-					.setItems(dlgMenu,mbListener1)
+					.setItems(dlgMenu,bookmarkMenuListener)
 					.setPositiveButton(R.string.CANCEL_BTN_CHI, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1459,7 +1459,7 @@ public class OfflineModeView extends ParentActivity {
 					String[] dlgMenu={getResources().getText(R.string.DISPLAY_BOOKMARK_SIM).toString(),getResources().getText(R.string.DEL_IT_SIM).toString()};
 			    	new AlertDialog.Builder(OfflineModeView.this)
 					.setTitle(R.string.BOOKMARK_SIM)
-					.setItems(dlgMenu,mbListener1)
+					.setItems(dlgMenu,bookmarkMenuListener)
 					.setPositiveButton(R.string.CANCEL_BTN_SIM, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -1503,16 +1503,16 @@ public class OfflineModeView extends ParentActivity {
 			bookMarkList.setEng_category1(c.getString(14));
 		}
 		if(bookMarkList.getfId().size() > 0){
-	 		bml1.setItemsCanFocus(true);
-	 		bml1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-	 		bml1.setAdapter(new BookMarkListAdapter(this));
+	 		bookmarkListView.setItemsCanFocus(true);
+	 		bookmarkListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+	 		bookmarkListView.setAdapter(new BookMarkListAdapter(this));
 	 	}else{
 	 		// With no bookmarks the selection resets to -1, so the display and delete actions in
-	 		// mbListener1 do nothing.
+	 		// bookmarkMenuListener do nothing.
 	 		intItemSelected = -1;
-	 		bml1.setItemsCanFocus(true);
-	 		bml1.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-	 		bml1.setAdapter(new BookMarkListAdapter(this));
+	 		bookmarkListView.setItemsCanFocus(true);
+	 		bookmarkListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+	 		bookmarkListView.setAdapter(new BookMarkListAdapter(this));
 	 	}
 	}
 	
@@ -1584,7 +1584,7 @@ public class OfflineModeView extends ParentActivity {
 			}
 
 			// Bind the data efficiently with the holder.
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			int localeCode = settings.getInt("locale", 0);
 			if(localeCode == 0){
 				holder.resTitle.setText(bookMarkList.getEng_location().get(position));
@@ -1668,7 +1668,7 @@ public class OfflineModeView extends ParentActivity {
 	 * Menu item 0 opens the selected bookmark and item 1 deletes it. Both require a selection of 0
 	 * or more.
 	 */
-	private DialogInterface.OnClickListener mbListener1 = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener bookmarkMenuListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface dialog, int which) {
 			switch (which) {
 			case 0:
@@ -1684,8 +1684,8 @@ public class OfflineModeView extends ParentActivity {
 					String where = "f_equip_id=?";
 					String[] whereValue = {bookMarkList.getfId().get(intItemSelected)};
 					// The list is reloaded only when a row was actually deleted.
-					int intCol = DBhelper.dbHelper.delete(DBhelper.tables[0], where, whereValue);
-					if(intCol > 0 ){
+					int deletedRows = DBhelper.dbHelper.delete(DBhelper.tables[0], where, whereValue);
+					if(deletedRows > 0 ){
 						updateBookMarkListView();
 					}
 				}
@@ -1701,7 +1701,7 @@ public class OfflineModeView extends ParentActivity {
 	 * then reused as if it were a query result.
 	 */
 	private void OpenBookMarkItem() {
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int localeCode = settings.getInt("locale", 0);
 		
 		HeaderBar_Eng = getResources().getText(R.string.BOOKMARK_MODE_ENG).toString();
@@ -1737,9 +1737,9 @@ public class OfflineModeView extends ParentActivity {
     	searchList.setEng_category1(bookMarkList.getEng_category1().get(intItemSelected));
 		
 		
-		l1.setVisibility(View.VISIBLE);
+		hotspotListView.setVisibility(View.VISIBLE);
 		FilterButton.setVisibility(View.VISIBLE);
-		l1.setAdapter(new EfficientAdapter(this));
+		hotspotListView.setAdapter(new EfficientAdapter(this));
 		bmd.dismiss();
 		
 		// Index 0 is the only entry in the single-item searchList just built.
@@ -1779,7 +1779,7 @@ public class OfflineModeView extends ParentActivity {
 			    			fos.close();
 			    			Date now = new Date();
 			    			SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
-					    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+					    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 					    	SharedPreferences.Editor editor = settings.edit();
 			    			String CurrentDateStr = format.format(now);
 							// The current day is stored as yyyyMMdd digits read as a long, so a
@@ -1814,7 +1814,7 @@ public class OfflineModeView extends ParentActivity {
                     case 1: {
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						int localeCode = settings.getInt("locale", 0);
                         // On a download error the header reports zero hotspots in every language.
                         HeaderBar_Eng = "0 "+getResources().getText(R.string.HOTSPOTS_FOUND_ENG).toString();
@@ -1848,7 +1848,7 @@ public class OfflineModeView extends ParentActivity {
 		
 			int n = sitesList.getId().size();
 			searchList = new SearchList();
-			SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			final int localeCode = settings.getInt("locale", 0);
 	    	// The university flag is reset on every query and set again only if a matching site
 	    	// has category 14. It decides whether the no-free-WiFi note is appended to the header.
@@ -1909,12 +1909,12 @@ public class OfflineModeView extends ParentActivity {
 			// The list and the filter button are shown only when something matched. An empty
 			// result hides both and leaves just the count header.
 			if(s_cnt > 0) { 
-				l1.setVisibility(View.VISIBLE);
+				hotspotListView.setVisibility(View.VISIBLE);
 				FilterButton.setVisibility(View.VISIBLE);
-				l1.setAdapter(new EfficientAdapter(this));
+				hotspotListView.setAdapter(new EfficientAdapter(this));
 			}else{
 				FilterButton.setVisibility(View.INVISIBLE);
-				l1.setVisibility(View.GONE);
+				hotspotListView.setVisibility(View.GONE);
 			}
 			
     	}
@@ -1926,7 +1926,7 @@ public class OfflineModeView extends ParentActivity {
      */
     private void setLanguage(){
     	
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int localeCode = settings.getInt("locale", 0);
 		
     	if(localeCode == 0){
@@ -2005,7 +2005,7 @@ public class OfflineModeView extends ParentActivity {
 	        fis.close();
 	        
 	        //set status to prefs
-	        SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, 0);
+	        SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        // onPostExecute reads this flag to decide whether to parse. If it is not written as
 	        // true, no parse follows the decryption.
@@ -2014,7 +2014,7 @@ public class OfflineModeView extends ParentActivity {
         } catch (Exception e) {
         	// On any exception, a missing file included, the flag is stored as false, so the next
         	// onCreate runs decryption again instead of parsing.
-        	SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 	        editor.putBoolean("decrypted", false);
 			editor.commit();
@@ -2044,7 +2044,7 @@ public class OfflineModeView extends ParentActivity {
 	
 	@Override
  	public void onBackPressed() {
-		l1.setVisibility(View.GONE);
+		hotspotListView.setVisibility(View.GONE);
 		finish();
  	}
 
@@ -2112,7 +2112,7 @@ public class OfflineModeView extends ParentActivity {
 			// Runs on the UI thread after decryption. The progress dialog shown before decryption
 			// is dismissed, and parsing starts only if decryption recorded success.
 			myDialog.dismiss();
-			SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			boolean decrypted = settings.getBoolean("decrypted", false);
 			
 			if(decrypted){
@@ -2138,7 +2138,7 @@ public class OfflineModeView extends ParentActivity {
 			
 			OfflineModeView theActivity = mActivity.get();
 			if (theActivity == null) return;
-    		SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, 0);
+    		SharedPreferences settings = mctx.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			int localeCode = settings.getInt("locale", 0);
 			
 			if(localeCode == 0){
