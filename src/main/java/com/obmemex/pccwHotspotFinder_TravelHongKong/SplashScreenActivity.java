@@ -177,7 +177,7 @@ public class SplashScreenActivity extends Activity {
     	@Override
     	public void onReceive(Context context, Intent intent) {
     		String command = intent.getExtras().getString("command");
-    		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     		Log.d(tag, "Received command=" + command);
     		// Only "main-alert" is acted on, and only while a push is pending.
     		if (command.equals("main-alert")) {
@@ -191,7 +191,7 @@ public class SplashScreenActivity extends Activity {
 	//GCM alert box
 	public void alertMessage(){
 		//setData
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The flag is cleared before the dialog is shown, so the same push is not shown again on
 		// the next start or command broadcast.
@@ -216,13 +216,13 @@ public class SplashScreenActivity extends Activity {
 	}
 	 /*GCM Checking function
 	 */
-	private void checkNotNull(Object paramObject, String paramString)
+	private void checkNotNull(Object reference, String name)
 	{
 
-	  if (paramObject != null)
+	  if (reference != null)
 	    return;
 	  // Throws for null. Inside registerGCM this is caught and turns into a false return.
-	  throw new NullPointerException("NullPointerException: " + paramString);
+	  throw new NullPointerException("NullPointerException: " + name);
 	}
 		public boolean registerGCM(){
 			boolean flag = true;		
@@ -298,7 +298,7 @@ public class SplashScreenActivity extends Activity {
 		}
 	 	public void checkVersion(Context context) {
 	 		
-	 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+	 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 			int locCode = settings.getInt("locale", 0);
 			
 			FileInputStream fis;
@@ -350,7 +350,7 @@ public class SplashScreenActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        final SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		//Load BroadcastReceiver
@@ -440,14 +440,14 @@ public class SplashScreenActivity extends Activity {
         /*
          * App init.settings
          */
-		String str = Locale.getDefault().getLanguage();
+		String language = Locale.getDefault().getLanguage();
 		// The country is lower-cased so that TW and HK match. Languages other than en and zh leave
 		// the stored locale untouched, so the previous choice, or the default 0, is kept.
 		String country = Locale.getDefault().getCountry().toLowerCase(Locale.getDefault());
-		Log.v("save current language", str);
-		if(str.equals("en")){
+		Log.v("save current language", language);
+		if(language.equals("en")){
 			editor.putInt("locale",0);
-		}else if(str.equals("zh")){
+		}else if(language.equals("zh")){
 			if ("tw".equals(country) || "hk".equals(country)){
 				editor.putInt("locale",1);
 			}else {
@@ -472,7 +472,7 @@ public class SplashScreenActivity extends Activity {
 		//listener
 		langBtn.setOnClickListener(new Button.OnClickListener() {public void onClick(View v)
         {
-        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         	SharedPreferences.Editor editor = settings.edit();
  			// The tag is the language this button switches to. After the switch, both buttons are
  			// retagged to the two languages not in use, so the current one is never offered.
@@ -509,7 +509,7 @@ public class SplashScreenActivity extends Activity {
         }});    
 		langBtn2.setOnClickListener(new Button.OnClickListener() {public void onClick(View v)
         {
-        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         	SharedPreferences.Editor editor = settings.edit();
  			Integer tag = (Integer)v.getTag();
  			switch(tag){
@@ -551,7 +551,7 @@ public class SplashScreenActivity extends Activity {
 		// images are downloaded on every press until DownloadHandler stores today's date after a
 		// complete chain. When offline, or when the images were already fetched today, the page
 		// opens directly.
-		promoButton.setOnClickListener(new Button.OnClickListener() {public void onClick(View v){SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);String updatePromo = settings.getString("updatePromo", "0");Date now = new Date();SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());String nowTime = fmt.format(now);Double nowVal = Double.valueOf(nowTime);Double updatePromoVal = Double.valueOf(updatePromo);if(WiFiAC.isNetworkAvailable() && updatePromoVal < nowVal){int locCode = settings.getInt("locale", 0);String msg, title;if(locCode == 0) {msg = SplashScreenActivity.this.getResources().getText(R.string.LOADING_ENG).toString();title = SplashScreenActivity.this.getResources().getText(R.string.app_name).toString();} else if(locCode == 1) {msg = SplashScreenActivity.this.getResources().getText(R.string.LOADING_CHI).toString();title = SplashScreenActivity.this.getResources().getText(R.string.app_name).toString();} else {msg = SplashScreenActivity.this.getResources().getText(R.string.LOADING_SIM).toString();title = SplashScreenActivity.this.getResources().getText(R.string.app_name).toString();}DownloadPromotionImage(0); myDialog = ProgressDialog.show(SplashScreenActivity.this, title, msg);} else {GoPromotionPage();}}});
+		promoButton.setOnClickListener(new Button.OnClickListener() {public void onClick(View v){SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);String updatePromo = settings.getString("updatePromo", "0");Date now = new Date();SimpleDateFormat fmt = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());String nowTime = fmt.format(now);Double nowVal = Double.valueOf(nowTime);Double updatePromoVal = Double.valueOf(updatePromo);if(WiFiAC.isNetworkAvailable() && updatePromoVal < nowVal){int locCode = settings.getInt("locale", 0);String msg, title;if(locCode == 0) {msg = SplashScreenActivity.this.getResources().getText(R.string.LOADING_ENG).toString();title = SplashScreenActivity.this.getResources().getText(R.string.app_name).toString();} else if(locCode == 1) {msg = SplashScreenActivity.this.getResources().getText(R.string.LOADING_CHI).toString();title = SplashScreenActivity.this.getResources().getText(R.string.app_name).toString();} else {msg = SplashScreenActivity.this.getResources().getText(R.string.LOADING_SIM).toString();title = SplashScreenActivity.this.getResources().getText(R.string.app_name).toString();}DownloadPromotionImage(0); myDialog = ProgressDialog.show(SplashScreenActivity.this, title, msg);} else {GoPromotionPage();}}});
 		trialBtn.setOnClickListener(new Button.OnClickListener() {public void onClick(View v){LogCat.v("acmeHotspot", "User click Free WiFi Btn.");
 
 			if(BanLocalUser()){
@@ -585,7 +585,7 @@ aboutUsBtn.setOnClickListener(new Button.OnClickListener() {public void onClick(
 			// OK uses the no-argument showBackgroundView, which also closes the about frame.
 			aboutus_okbtn.setOnClickListener(new View.OnClickListener(){public void onClick(View view){showBackgroundView();}});pccwControlLayout.setVisibility(View.INVISIBLE);aboutus_dialogframe.setVisibility(View.VISIBLE);}});
 authback.setOnClickListener(new View.OnClickListener(){public void onClick(View v){LogCat.v("acmeHotspot", "User click back to home");showBackgroundView(true);}});
-adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View v){SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);int locCode = settings.getInt("locale", 0);
+adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View v){SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);int locCode = settings.getInt("locale", 0);
          		
          		String s;
          		if (locCode == 0){
@@ -702,7 +702,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	
 	//Language update function
 	public void LangUpdateFunc(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int locCode = settings.getInt("locale", 0);
 		boolean b_session = WiFiAC.SessionValidity();
 		boolean b_validity = settings.getBoolean("Validity", false);
@@ -909,7 +909,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
         LogCat.v(tag, "ad1 height:"+adbanner.getHeight()+"width:"+adbanner.getWidth());
         LogCat.v(tag, "ad2 height:"+adbanner2.getHeight()+"width:"+adbanner2.getWidth());
         
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         final int locCode = settings.getInt("locale", 0);
         final boolean b_chinaBanner =  settings.getBoolean("ChinaBanner",false);
         if (locCode == 0) {
@@ -932,7 +932,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
         final int margin2=  (int) (5 * scale + 0.5f);
         
 		switch (opts) {
-		case 2000://mobile network operator not allowed
+		case WiFiAC.MOBILE_VIEW://mobile network operator not allowed
 		{
 			LogCat.v("mobileView", "Visible");
 			LogCat.v("acmeHotspot", "End.Show not allow network operator sreen");
@@ -1024,7 +1024,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			}
 			break;
 		}
-		case 2001://connecting Wifi
+		case WiFiAC.WIFI_VIEW_AUTO_CONNECT://connecting Wifi
 			    LogCat.v("wifiViewAutoConnect", "Visible");
 			    authimageView.setImageResource(R.drawable.visual_connectwaiting);
 			    if (locCode == 0){
@@ -1059,7 +1059,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 				}
 				WiFiAC.StartWifiConnecting(0);			
 				break;
-		case 2002://show manual connection
+		case WiFiAC.WIFI_VIEW_MANUAL_CONNECT://show manual connection
 			    LogCat.v("wifiViewManualConnect", "Visible");			 
 			    // parent is declared here and only assigned in later cases. The same holds for
 			    // parent2 and p from case 2003 and p2 from case 2011. Reordering or bracing these
@@ -1113,7 +1113,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			    adbanner2.setVisibility(View.GONE);
 			    nearbytext.setVisibility(View.VISIBLE);
 				break;
-		case 2003://show success view
+		case WiFiAC.SUCCESS_VIEW://show success view
 
 				LogCat.v("successView", "Visible");
 				authimageView.setImageResource(R.drawable.visual_connectsuccess);
@@ -1188,7 +1188,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 				p.addRule(RelativeLayout.ABOVE,R.id.authDetailsBtn);
 				authScrollView.setLayoutParams(p);
 				break;
-		case 2004://third-party wifi
+		case WiFiAC.WIFI_3RD_PARTY_VIEW://third-party wifi
 			    LogCat.v("wifi3rdPartyView", "Visible");
 			    // parent and p were declared in earlier cases and are only reassigned here.
 			    parent = (ViewGroup) authSerachText.getParent();
@@ -1251,7 +1251,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 				adbanner.setVisibility(View.GONE);
 				adbanner2.setVisibility(View.GONE);
 				break;
-		case 2005://wifi Registration view
+		case WiFiAC.WIFI_REGISTRATION_VIEW://wifi Registration view
 			LogCat.v("wifiRegistrationView", "Visible");
 			parent = (ViewGroup) authSerachText.getParent();
 		    parent.removeView(authSerachText);
@@ -1322,7 +1322,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	         	adbanner2.setVisibility(View.GONE);
 			}
 			break;
-		case 2006://show Wifi Connected Polling view
+		case WiFiAC.WIFI_READY_VIEW_AUTO_CONNECT://show Wifi Connected Polling view
 			LogCat.v("wifiReadyViewAutoConnect", "Visible");
 			authimageView.setImageResource(R.drawable.visual_connectwaiting);
 			p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -1369,7 +1369,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			}
 		    WiFiAC.WifiPolling();
 			break;
-		case 2007://Registration Search SSID
+		case WiFiAC.WIFI_REQ_SEARCHING_VIEW://Registration Search SSID
 			LogCat.v("wifiRegSearchngView", "Visible");			
 			parent = (ViewGroup) authSerachText.getParent();
 			parent.removeView(authSerachText);
@@ -1402,7 +1402,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
  			adbanner2.setVisibility(View.GONE);
 			WiFiAC.StartWifiConnecting(0);
 			break;
-		case 2008://show connecting with WISPr login
+		case WiFiAC.WIFI_READY_WISPR_CONNECT://show connecting with WISPr login
 			LogCat.v("wifiReadyWisprConnect", "Visible");
 			authimageView.setImageResource(R.drawable.visual_connectwaiting);
 			if (locCode == 0){
@@ -1435,7 +1435,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
          	}
 			WiFiAC.WisprLoginFunc(LoginURL);
 			break;
-		case 2009://turning on Wifi and searching SSID
+		case WiFiAC.WIFI_REQ_SEARCH_SSID_VIEW://turning on Wifi and searching SSID
 
 			LogCat.v("wifiRegSearchSSIDView", "Visible");			
 			authimageView.setImageResource(R.drawable.visual_connectwaiting);
@@ -1474,7 +1474,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			}
 			WiFiAC.StartWifiConnecting(0);
 			break;
-		case 2010://Registration View 0
+		case WiFiAC.WIFI_REQ_RESULT_VIEW_0://Registration View 0
 			LogCat.v("wifiRegResView0", "Visible");
 			 authSerachText.setGravity(Gravity.CENTER);
 			    authSerachText.setLines(3);
@@ -1512,7 +1512,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	 			adbanner2.setVisibility(View.GONE);
          	}
 			break;
-		case 2011://Registration View 1
+		case WiFiAC.WIFI_REQ_RESULT_VIEW_1://Registration View 1
 			LogCat.v("wifiRegResView1", "Visible");			
 			authSerachText.setGravity(Gravity.CENTER);
 			authSerachText.setLines(3);
@@ -1573,7 +1573,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
      		adbanner2.setVisibility(View.GONE);
             nearbytext.setVisibility(View.VISIBLE);
             break;
-		case 2012://Registration View 2
+		case WiFiAC.WIFI_REQ_RESULT_VIEW_2://Registration View 2
 			LogCat.v("wifiRegResView2", "Visible");			
 			authSerachText.setGravity(Gravity.CENTER);
 			authSerachText.setLines(3);
@@ -1620,7 +1620,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
      		adbanner2.setVisibility(View.GONE);
             nearbytext.setVisibility(View.VISIBLE);
 			break;
-		case 2013://Registration View 3
+		case WiFiAC.WIFI_REQ_RESULT_VIEW_3://Registration View 3
 			
 			LogCat.v("wifiRegResView3", "Visible");	
 			p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,height);
@@ -1659,7 +1659,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			 adbanner.setVisibility(View.GONE);
      		 adbanner2.setVisibility(View.GONE);
 			break;
-		case 2014:
+		case WiFiAC.WIFI_REQ_RESULT_VIEW_4:
 			LogCat.v("wifiRegResView4", "Visible");			
 			authSerachText.setGravity(Gravity.CENTER);
 			authSerachText.setLines(3);
@@ -1693,7 +1693,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			 adbanner.setVisibility(View.GONE);
      		 adbanner2.setVisibility(View.GONE);
 			break;
-		case 2015:
+		case WiFiAC.WIFI_REQ_RESULT_VIEW_5:
 			LogCat.v("wifiRegResView5", "Visible");			
 			authSerachText.setGravity(Gravity.CENTER);
 			authSerachText.setLines(3);
@@ -1726,7 +1726,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			 adbanner.setVisibility(View.GONE);
      		 adbanner2.setVisibility(View.GONE);
 			break;
-		case 2016://Download Configure Data
+		case WiFiAC.WIFI_READ_CONFIGURATION_VIEW://Download Configure Data
 			
 			LogCat.v("wifiReadConfigurationView", "Visible");		
 		    parent = (ViewGroup) authSerachText.getParent();
@@ -1765,7 +1765,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
  			adbanner2.setVisibility(View.GONE);
  			authback.setVisibility(View.GONE); 			
 			break;
-		case 2017:
+		case WiFiAC.WIFI_READ_CONFIGURATION_FAILED_VIEW:
 			LogCat.v("wifiReadConfigruationFailedView", "Visible");		
 			RelativeLayout.LayoutParams p5 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,height);
 			p5.setMargins(margin,margin , margin, margin2);
@@ -1819,20 +1819,20 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 				// 2009 and 2016 keep the button hidden and have no action here. Each call replaces
 				// the previous listener.
 				switch (opts) {
-				case 2000:
+				case WiFiAC.MOBILE_VIEW:
 					campMobileNetworkFunc();
 					break;
-				case 2002:
-				case 2003:
-				case 2011:
-				case 2012:
-				case 2013:
-				case 2014:
+				case WiFiAC.WIFI_VIEW_MANUAL_CONNECT:
+				case WiFiAC.SUCCESS_VIEW:
+				case WiFiAC.WIFI_REQ_RESULT_VIEW_1:
+				case WiFiAC.WIFI_REQ_RESULT_VIEW_2:
+				case WiFiAC.WIFI_REQ_RESULT_VIEW_3:
+				case WiFiAC.WIFI_REQ_RESULT_VIEW_4:
 					//user click back to Homepage
 					PccwWifiPref.runningScreenState = 0;
 					showBackgroundView(true); 
 					break;
-				case 2004://Active AC Login
+				case WiFiAC.WIFI_3RD_PARTY_VIEW://Active AC Login
 					authimageView.setImageResource(R.drawable.visual_connectwaiting);
 					if (locCode == 0){
 						authLogText.setText(getResources().getString(R.string.CONNECTING_PCCW_WIFI_ENG));
@@ -1856,7 +1856,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 					WiFiAC.StartWifiConnecting(0);
 					SplashScreenActivity.this.authback.setVisibility(View.GONE);
 					break;
-				case 2005://Account registration
+				case WiFiAC.WIFI_REGISTRATION_VIEW://Account registration
 
 						// Without a network, WiFiAC.ConnectionSelector runs first. Otherwise the
 						// account request runs, using the CN variant when ChinaBanner is set and
@@ -1893,9 +1893,9 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 							PccwWifiPref.runningScreenState = 3000;
 						}
 						break;
-				case 2010:
+				case WiFiAC.WIFI_REQ_RESULT_VIEW_0:
 					
-				case 2015:
+				case WiFiAC.WIFI_REQ_RESULT_VIEW_5:
 					//connected Wifi request login
 					authimageView.setImageResource(R.drawable.visual_connectwaiting);
 					if (locCode == 0){
@@ -1919,7 +1919,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 					WiFiAC.StartWifiConnecting(1);
 					PccwWifiPref.runningScreenState = 3000;
 					break;	
-				case 2017:
+				case WiFiAC.WIFI_READ_CONFIGURATION_FAILED_VIEW:
 					WiFiAC.ReadConf();
 					break;
 				
@@ -1930,7 +1930,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 		authDetailsBtn.setOnClickListener(new View.OnClickListener() {public void onClick(View v){
 			PccwWifiPref.CaptureGoogleAnalytics("Promotion","4 Button Screen",imeiCode,0);
 			Intent intent = new Intent();
-			boolean b_chinaBanner = getSharedPreferences(PREFS_NAME, 0).getBoolean("ChinaBanner",false);
+			boolean b_chinaBanner = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean("ChinaBanner",false);
 			// With ChinaBanner set and isCNRoamingFunc true, the InBoundCN page opens only while
 			// the network is available. Otherwise the press does nothing.
 			if(b_chinaBanner && WiFiAC.isCNRoamingFunc()){
@@ -1947,7 +1947,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 		authDetailsText.setOnClickListener(new View.OnClickListener() {public void onClick(View v){
 			PccwWifiPref.CaptureGoogleAnalytics("Promotion","4 Button Screen",imeiCode,0);
 				Intent intent = new Intent();
-				boolean b_chinaBanner = getSharedPreferences(PREFS_NAME, 0).getBoolean("ChinaBanner",false);
+				boolean b_chinaBanner = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getBoolean("ChinaBanner",false);
 				if(b_chinaBanner && WiFiAC.isCNRoamingFunc()){
 					if (WiFiAC.isNetworkAvailable()){
 					intent.setClass(SplashScreenActivity.this, PccwDetailPage_InBoundCN.class);
@@ -1994,7 +1994,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
     	
     	Log.v("PLMN: ", tm.getNetworkOperator());
     	
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         WiFiAC.SessionValidity();
         boolean b_validity = settings.getBoolean("Validity", false);
         
@@ -2016,26 +2016,26 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 					|| ssid.equals(PccwWifiPref.cslSSID)) {
 				if (b_validity) {
 					if( WiFiAC.isConnectedSupplicantState()){
-						showPccwConnectView(2006);
+						showPccwConnectView(WiFiAC.WIFI_READY_VIEW_AUTO_CONNECT);
 					}else{					
-						showPccwConnectView(2001);
+						showPccwConnectView(WiFiAC.WIFI_VIEW_AUTO_CONNECT);
 					} 
 				}else{
 				     //connected to the hotspot SSID without a valid account
-					 showPccwConnectView(2005);				
+					 showPccwConnectView(WiFiAC.WIFI_REGISTRATION_VIEW);				
 				}
 			} else {
 				if (ssid != null && !ssid.equals("")) {
 					//connected to another network
-					showPccwConnectView(2004);
+					showPccwConnectView(WiFiAC.WIFI_3RD_PARTY_VIEW);
 				} else {
 					//connecting WiFi
-					showPccwConnectView(2001);	
+					showPccwConnectView(WiFiAC.WIFI_VIEW_AUTO_CONNECT);	
 				}
 			}
         //Connection Failure 
         }else{
-        	showPccwConnectView(2000);
+        	showPccwConnectView(WiFiAC.MOBILE_VIEW);
 			// This must come after showPccwConnectView, which sets its own text on this view.
 			TextView authSerachText = (TextView) findViewById(R.id.authSerachText);
 			int locCode = settings.getInt("locale", 0);
@@ -2051,7 +2051,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 		// After an exception, a non-empty SSID gives the error version of 2000, and no SSID gives
 		// 2001.
 		if (wifiInfo.getSSID() != null && !wifiInfo.getSSID().equals("")) {
-			showPccwConnectView(2000);
+			showPccwConnectView(WiFiAC.MOBILE_VIEW);
 			TextView authSerachText = (TextView) findViewById(R.id.authSerachText);
 			int locCode = settings.getInt("locale", 0);
 			if(locCode == 0){
@@ -2062,7 +2062,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 				authSerachText.setText(getResources().getString(R.string.MOBILE_CONNECT_ERR_SIM));
 			}
 		} else {
-			 showPccwConnectView(2001);
+			 showPccwConnectView(WiFiAC.WIFI_VIEW_AUTO_CONNECT);
 		}
 
 	}
@@ -2079,17 +2079,17 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	    	// Only screens waiting for the user are reset to 0. In-progress states, 3000 included,
 	    	// survive, so the trial button can return to them.
 	    	switch(PccwWifiPref.runningScreenState){
-	    		case 2000:
-	    		case 2002:
-	    		case 2003:
-	    		case 2004:
-	    		case 2005:
-	    		case 2010:
-	    		case 2011:
-	    		case 2012:
-	    		case 2013:
-	    		case 2014:
-	    		case 2015:
+	    		case WiFiAC.MOBILE_VIEW:
+	    		case WiFiAC.WIFI_VIEW_MANUAL_CONNECT:
+	    		case WiFiAC.SUCCESS_VIEW:
+	    		case WiFiAC.WIFI_3RD_PARTY_VIEW:
+	    		case WiFiAC.WIFI_REGISTRATION_VIEW:
+	    		case WiFiAC.WIFI_REQ_RESULT_VIEW_0:
+	    		case WiFiAC.WIFI_REQ_RESULT_VIEW_1:
+	    		case WiFiAC.WIFI_REQ_RESULT_VIEW_2:
+	    		case WiFiAC.WIFI_REQ_RESULT_VIEW_3:
+	    		case WiFiAC.WIFI_REQ_RESULT_VIEW_4:
+	    		case WiFiAC.WIFI_REQ_RESULT_VIEW_5:
 	    			PccwWifiPref.runningScreenState = 0;
 	    			break;
 	    		default:
@@ -2158,7 +2158,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
     	public void handleMessage(Message message){
     		SplashScreenActivity theActivity = mActivity.get();
     		if (theActivity == null) return;
-    		SharedPreferences settings = theActivity.getSharedPreferences(PREFS_NAME, 0);
+    		SharedPreferences settings = theActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     		System.out.println(message.what+"/"+runTaskVal);
     		switch(message.what){
     		case 0:
@@ -2292,7 +2292,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 					isMobileViewDownloadBanner = false;
 					if(isFirstMobileView){
 						isFirstMobileView = false;
-						theActivity.showPccwConnectView(2000);
+						theActivity.showPccwConnectView(WiFiAC.MOBILE_VIEW);
 					}
 				} else{
 					theActivity.DownloadPreLoginBannerAndPostLoginBannerImage(1);
@@ -2374,7 +2374,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	 * sent as EN, CH or SC.
 	 */
 	public void DownloadPreLoginBannerAndPostLoginBannerImage(int index){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int locCode = settings.getInt("locale", 0);
 		String local;
 		if( locCode == 0 ){
@@ -2472,7 +2472,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 						out.close();
 						out = null;
 						
-						SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 						SharedPreferences.Editor editor = settings.edit();
 						editor.putLong("offlineDLDate", 0);
 						editor.putBoolean("decrypted", true);
@@ -2506,7 +2506,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	//API error handlers
 	public void APIErrorScreen(){
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int locCode = settings.getInt("locale", 0);
 		boolean b_validity = settings.getBoolean("Validity", false);
 		
@@ -2517,9 +2517,9 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 		// Validity chooses 2002 or 2005. The text and state 0 are set after the view because
 		// showPccwConnectView overwrites both.
 		if (b_validity) {
-			ErrorHandlingFunc(2002);
+			ErrorHandlingFunc(WiFiAC.WIFI_VIEW_MANUAL_CONNECT);
 		} else {
-			ErrorHandlingFunc(2005);
+			ErrorHandlingFunc(WiFiAC.WIFI_REGISTRATION_VIEW);
 		}
 		TextView authSerachText = (TextView) findViewById(R.id.authSerachText);
 		if(locCode == 0){
@@ -2534,12 +2534,12 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	}
 	public void APIErrorScreen_ReadConf(){
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int locCode = settings.getInt("locale", 0);
 		
 		// The text and state 0 are set after the view so that back then acts as it does on the
 		// home screen.
-		showPccwConnectView(2017);
+		showPccwConnectView(WiFiAC.WIFI_READ_CONFIGURATION_FAILED_VIEW);
 		TextView authSerachText = (TextView) findViewById(R.id.authSerachText);
 		if(locCode == 0){
 			authSerachText.setText(getResources().getString(R.string.REG_SYSTEM_API_ENG));
@@ -2554,7 +2554,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	
 	public void APIErrorScreenMaxQuota(){
 		
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int locCode = settings.getInt("locale", 0);
 		boolean b_validity = settings.getBoolean("Validity", false);
 		
@@ -2563,9 +2563,9 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 		editor.commit();
 		
 		if (b_validity) {
-			ErrorHandlingFunc(2002);
+			ErrorHandlingFunc(WiFiAC.WIFI_VIEW_MANUAL_CONNECT);
 		} else {
-			ErrorHandlingFunc(2005);
+			ErrorHandlingFunc(WiFiAC.WIFI_REGISTRATION_VIEW);
 		}
 		TextView authSerachText = (TextView) findViewById(R.id.authSerachText);
 		if(locCode == 0){
@@ -2581,11 +2581,11 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 
 	public void ErrorHandlingFunc(int aView){
 		int intVal = aView;
-		boolean flag = WiFiAC.SessionValidity();
+		boolean sessionValid = WiFiAC.SessionValidity();
 		// An invalid session always leads to registration screen 2005, whatever screen was asked
 		// for.
-		if (!flag)
-			intVal = 2005;
+		if (!sessionValid)
+			intVal = WiFiAC.WIFI_REGISTRATION_VIEW;
 
 		showPccwConnectView(intVal);
 	}
@@ -2821,8 +2821,8 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			// ShowPostMsg false, then shown as a notification and a toast.
 			if (promoMsg.getResult().size() == 1
 					&& promoMsg.getResult().get(0).equals("1")) {
-				String promoMessage = (String) promoMsg.getMessage().get(0);
-				SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+				String promoMessage = promoMsg.getMessage().get(0);
+				SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putString("PostMsg", promoMessage);
 				editor.putBoolean("ShowPostMsg", false);
@@ -2859,7 +2859,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
      * Shows empty text when no promotion is saved for the current locale.
      */
     private void setPromotionMessage(){
-    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+    	SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		int localeCode = settings.getInt("locale",0);
 		
     	if(localeCode == 0){
@@ -2899,7 +2899,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	};
 	
 	public void goPromotion(){
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		if(WiFiAC.isNetworkAvailable()){
 			int locCode = settings.getInt("locale", 0);
 			String msg, title;
@@ -2937,7 +2937,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			  
 			public void onPageFinished(WebView view, String url) {
 				if(actionOnPageFinished){
-					SplashScreenActivity.this.showPccwConnectView(2003);
+					SplashScreenActivity.this.showPccwConnectView(WiFiAC.SUCCESS_VIEW);
 				}
            }
         });
