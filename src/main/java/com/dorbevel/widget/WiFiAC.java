@@ -513,7 +513,7 @@ public class WiFiAC {
 		
 		RelativeLayout.LayoutParams textViewLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		textViewLayoutParams.addRule(RelativeLayout.BELOW, R.id.WiFiProgressBar2);
-		textViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		textViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		textViewLayoutParams.setMargins(0, 20, 0, 0);
 		
 		authSerachText.setLayoutParams(textViewLayoutParams);	
@@ -1451,7 +1451,7 @@ public class WiFiAC {
 			            break;
 			        } 
 			        case 2099: { 	/*For Generic Http Request*/
-			        	act.showPccwConnectView(2003);
+			        	act.showPccwConnectView(SUCCESS_VIEW);
 			            break;
 			        } 
 			        default: {
@@ -1532,7 +1532,7 @@ public class WiFiAC {
 							startWifiConnection();
 						} else {
 								Log.v("Wifi connection", "Exception");
-								act.showPccwConnectView(2013);
+								act.showPccwConnectView(WIFI_REQ_RESULT_VIEW_3);
 								RetryCNT = 0;
 						}
 					}
@@ -1543,7 +1543,7 @@ public class WiFiAC {
 						startWifiConnection();
 					} else {
 						Log.v("Wifi connection", "Exception");
-						act.showPccwConnectView(2013);
+						act.showPccwConnectView(WIFI_REQ_RESULT_VIEW_3);
 						RetryCNT = 0;
 					}
 				}
@@ -1644,16 +1644,16 @@ public class WiFiAC {
 					} else if (isFoundSSID == false && wifiInfo.getSSID() != null && wifiInfo.getLinkSpeed() > 0 && mWifi.isConnected() == true  && isConnectedSupplicantState() == true) {
 						RetryCNT = 0;
 						if(b_validity == true){
-							act.showPccwConnectView(2002);
+							act.showPccwConnectView(WIFI_VIEW_MANUAL_CONNECT);
 						} else {
-							act.showPccwConnectView(2011);
+							act.showPccwConnectView(WIFI_REQ_RESULT_VIEW_1);
 						}
 					} else {
 						RetryCNT = 0;
 						if (b_validity == true) {
-							act.showPccwConnectView(2002);
+							act.showPccwConnectView(WIFI_VIEW_MANUAL_CONNECT);
 						} else {
-							act.showPccwConnectView(2012);
+							act.showPccwConnectView(WIFI_REQ_RESULT_VIEW_2);
 						}
 					}
 				} catch (Exception e){
@@ -1663,9 +1663,9 @@ public class WiFiAC {
 							startWiFiScanning();
 						} else {
 							if(b_validity == true){
-								act.showPccwConnectView(2002);
+								act.showPccwConnectView(WIFI_VIEW_MANUAL_CONNECT);
 							} else {
-								act.showPccwConnectView(2012);
+								act.showPccwConnectView(WIFI_REQ_RESULT_VIEW_2);
 							}
 							
 						}

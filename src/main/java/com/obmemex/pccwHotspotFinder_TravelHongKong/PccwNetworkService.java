@@ -76,7 +76,7 @@ public class PccwNetworkService extends Service {
 	}
 
 	public void mobileWifiChecker() {
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",MODE_PRIVATE);
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -107,11 +107,11 @@ public class PccwNetworkService extends Service {
 		 * Only act for a non-HK SIM roaming in HK on one of the listed network operators,
 		 * connected to the CSL SSID with a ready SIM and a valid session.
 		 */
-		Boolean bGSM = isRoamingFunc();
+		Boolean bRoaming = isRoamingFunc();
 		try
 		{
 			if ( !tm.getSimCountryIso().equalsIgnoreCase("hk")
-					&& bGSM 
+					&& bRoaming 
 					&& ( (tm.getNetworkOperator().equals("45419")) 
 							|| (tm.getNetworkOperator().equals("45416")) 
 							|| (tm.getNetworkOperator().equals("45400")) 
@@ -169,7 +169,7 @@ public class PccwNetworkService extends Service {
 		
 		if(ops == 1)
 		{
-			SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",0);
+			SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putBoolean("Validity", true);
 			editor.commit();
@@ -178,7 +178,7 @@ public class PccwNetworkService extends Service {
 	
 	private void ResumeDefaultSetting()
 	{
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		ConnectivityManager cm  = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		
@@ -213,7 +213,7 @@ public class PccwNetworkService extends Service {
 	
 	private void WisprLoginFunc()
 	{
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",MODE_PRIVATE);
 		String urlString = settings.getString("LoginURL","");
 			
 		if ( !urlString.equals("") )
@@ -286,7 +286,7 @@ public class PccwNetworkService extends Service {
 	
 	private void XMLQueryParser(int ops)
 	{
-		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",0);
+		SharedPreferences settings = getSharedPreferences("pccwWiFiFinderPrefs",MODE_PRIVATE);
 		switch(ops)
 		{
 			case 2:

@@ -225,20 +225,20 @@ public class PccwWifiPref {
 		boolean isActivityFound = false;
 		ActivityManager activityManager = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
  
-		List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(Integer.MAX_VALUE);
+		List<ActivityManager.RunningTaskInfo> tasks = activityManager.getRunningTasks(Integer.MAX_VALUE);
 				
-		for (int i = 0; i < services.size(); i++)
+		for (int i = 0; i < tasks.size(); i++)
 		{
 			// activty must be the full class name exactly as ComponentName.toString prints it. The
 			// package part is fixed to com.obmemex.pccwHotspotFinder_TravelHongKong, and the comparison ignores case. A
 			// match on either the base or the top activity of any task counts.
-			if(services.get(i).baseActivity.toString().equalsIgnoreCase("ComponentInfo{com.obmemex.pccwHotspotFinder_TravelHongKong/" + activty + "}"))
+			if(tasks.get(i).baseActivity.toString().equalsIgnoreCase("ComponentInfo{com.obmemex.pccwHotspotFinder_TravelHongKong/" + activty + "}"))
 			{
 				isActivityFound = true;
 				break;
 			} 
 			
-			if(services.get(i).topActivity.toString().equalsIgnoreCase("ComponentInfo{com.obmemex.pccwHotspotFinder_TravelHongKong/" + activty + "}"))
+			if(tasks.get(i).topActivity.toString().equalsIgnoreCase("ComponentInfo{com.obmemex.pccwHotspotFinder_TravelHongKong/" + activty + "}"))
 			{
 				isActivityFound = true;
 				break;
