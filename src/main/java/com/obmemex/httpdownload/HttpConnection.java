@@ -424,13 +424,13 @@ public class HttpConnection implements Runnable {
             LogCat.v(tag, "KOKOKOKOKO=" + retVal);
             InputStream inputStream1 = httpEntity.getContent();
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream1));
-            StringBuffer sb2 = new StringBuffer();
-            String str1;
-            while ((str1 = reader.readLine()) != null) {
-                sb2.append(str1);
+            StringBuffer body = new StringBuffer();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                body.append(line);
             }
-            LogCat.v(tag, "Response length=" + sb2.length());
-            LogCat.v("Responseeeeeeeeeeeee:", sb2.toString());
+            LogCat.v(tag, "Response length=" + body.length());
+            LogCat.v("Responseeeeeeeeeeeee:", body.toString());
         }
         Log.d(tag, "Downloading path:" + path + ";fname:" + fname + "...");
         f = new FileOutputStream(new File(path, fname));

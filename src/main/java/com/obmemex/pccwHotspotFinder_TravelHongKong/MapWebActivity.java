@@ -27,7 +27,7 @@ public class MapWebActivity extends Activity {
 		webView.setWebViewClient(new WebViewClient());
 		setContentView(webView);
 
-		int localeCode = getSharedPreferences(PccwWifiPref.PREFS_NAME, 0).getInt("locale", 0);
+		int localeCode = getSharedPreferences(PccwWifiPref.PREFS_NAME, MODE_PRIVATE).getInt("locale", 0);
 		webView.loadUrl(localeCode == 0 ? CSL_WIFI_URL_ENG : CSL_WIFI_URL_CHI);
 	}
 }

@@ -19,7 +19,7 @@ public class ParentActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String command = intent.getStringExtra("command");
-			SharedPreferences settings = getSharedPreferences(PccwWifiPref.PREFS_NAME, 0);
+			SharedPreferences settings = getSharedPreferences(PccwWifiPref.PREFS_NAME, Context.MODE_PRIVATE);
 			if ("alert".equals(command) && settings.getInt("pushMessageStatus", 0) != 0) {
 				alertMessage();
 			}

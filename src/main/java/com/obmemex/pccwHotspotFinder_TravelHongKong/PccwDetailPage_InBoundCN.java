@@ -113,8 +113,7 @@ public class PccwDetailPage_InBoundCN extends ParentActivity {
 				else
 					msg = theActivity.getResources().getText(R.string.REG_SYSTEM_API_SIM).toString();
 			
-				// A duration of 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(theActivity, msg, 1).show();
+				Toast.makeText(theActivity, msg, Toast.LENGTH_LONG).show();
 				if(theActivity.myDialog != null && theActivity.myDialog.isShowing()){
                 	theActivity.myDialog.dismiss();
                 }
@@ -268,7 +267,7 @@ public class PccwDetailPage_InBoundCN extends ParentActivity {
 						msg = getResources().getText(R.string.CANCEL_BTN_CHI).toString();
 					else
 						msg = getResources().getText(R.string.CANCEL_BTN_SIM).toString();
-					Toast.makeText(PccwDetailPage_InBoundCN.this,    msg, 1).show();
+					Toast.makeText(PccwDetailPage_InBoundCN.this,    msg, Toast.LENGTH_LONG).show();
 					myDialog.dismiss();
 					PccwDetailPage_InBoundCN.this.finish();
 		        }
