@@ -160,7 +160,7 @@ public class WiFiAC {
 					 								mContext.getResources().getString(R.string.NO_SIM_ERR_SIM),
 					act, locCode);
 		} else {			
-			if (b_validity == true && simState == true && mobileState == true && b_session == true && loginSuccess == true  && (("\"" + PccwWifiPref.cslSSID + "\"").equals(wifiInfo.getSSID()) || PccwWifiPref.cslSSID.equals(wifiInfo.getSSID())) && isConnectedSupplicantState() == true && (tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418"))) 
+			if (b_validity == true && simState == true && mobileState == true && b_session == true && loginSuccess == true  && (("\"" + PccwWifiPref.cslSSID + "\"").equals(wifiInfo.getSSID()) || PccwWifiPref.cslSSID.equals(wifiInfo.getSSID())) && isConnectedSupplicantState() == true && (tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4))) 
 			{	/*Own SSID connected with a valid session*/
 				act.showPccwConnectView(SUCCESS_VIEW);
 			} else if (b_validity == false) {
@@ -168,13 +168,13 @@ public class WiFiAC {
 			} else if (
 					(b_chinaBanner == true && (b_chinaBanner == true && tm.getSimCountryIso().equalsIgnoreCase("cn")))
 					|| b_validity == false
-					|| (tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418")  || tm.getSimCountryIso().equals("hk") || !tm.getNetworkCountryIso().equals("hk")) 
+					|| (tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4)  || tm.getSimCountryIso().equals("hk") || !tm.getNetworkCountryIso().equals("hk")) 
 					&&  !tm.getNetworkCountryIso().equals("") 
 					|| tm.getSubscriberId() == null
 					|| mobileState == false
 					|| simState == false){
 				if ((b_chinaBanner == true && tm.getSimCountryIso().equalsIgnoreCase("cn")) ||
-						 (tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418"))  
+						 (tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4))  
 						 || mobileState == false || simState == false){ 	
 					String aSsid=wifiInfo.getSSID();
 					if(aSsid != null && mobileState != false && simState != false){
@@ -281,14 +281,14 @@ public class WiFiAC {
 				LogCat.v("wifiConnector", "2.Validity is true.");
 				if (
 						(b_chinaBanner==true && (b_chinaBanner==true && tm.getSimCountryIso().equalsIgnoreCase("cn"))) || 
-								(tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418")  || tm.getSimCountryIso().equals("hk") || !tm.getNetworkCountryIso().equals("hk")) 
+								(tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4)  || tm.getSimCountryIso().equals("hk") || !tm.getNetworkCountryIso().equals("hk")) 
 								&&  !tm.getNetworkCountryIso().equals("") 
 								|| tm.getSubscriberId() == null 
 								|| mobileState == false  
 								|| simState == false) {		/*Sim + Mobile State*/
 					if(wifiInfo.getSSID() != null){ /*Not Mobile Traffic*/
 						LogCat.v("wifiConnector", "3.Now wifi has been connected...");
-						if (b_validity == true && simState == true && mobileState == true && b_session == true && loginSuccess == true && (wifiInfo.getSSID().equals("\"" + PccwWifiPref.cslSSID + "\"") || wifiInfo.getSSID().equals(PccwWifiPref.cslSSID)) && isConnectedSupplicantState() == true && (tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418"))) {
+						if (b_validity == true && simState == true && mobileState == true && b_session == true && loginSuccess == true && (wifiInfo.getSSID().equals("\"" + PccwWifiPref.cslSSID + "\"") || wifiInfo.getSSID().equals(PccwWifiPref.cslSSID)) && isConnectedSupplicantState() == true && (tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4))) {
 							/*Own SSID connected with a valid session*/
 							LogCat.v("wifiConnector", "Finsih. connect success");
 							act.showPccwConnectView(SUCCESS_VIEW);
@@ -327,7 +327,7 @@ public class WiFiAC {
 				Log.v("SIM",tm.getNetworkCountryIso());
 				if ( 
 						(b_chinaBanner == true && (b_chinaBanner == true && tm.getSimCountryIso().equalsIgnoreCase("cn"))) || 
-						(tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418")  || tm.getSimCountryIso().equals("hk") || !tm.getNetworkCountryIso().equals("hk")) 
+						(tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4)  || tm.getSimCountryIso().equals("hk") || !tm.getNetworkCountryIso().equals("hk")) 
 						&&  !tm.getNetworkCountryIso().equals("") 
 						|| tm.getSubscriberId() == null 
 						|| mobileState == false 
@@ -389,7 +389,7 @@ public class WiFiAC {
 			LogCat.v("tm.getSubscriberId()", tm.getSubscriberId());
 			LogCat.v("mobileState | simState" , mobileState+ " | " + simState);
 			if (
-					!(tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") || tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418")) 
+					!(tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4)) 
 					&&  tm.getSubscriberId() != null 
 					&& mobileState == true 
 					&& simState == true) { /*Sim + Mobile State*/
@@ -1192,12 +1192,12 @@ public class WiFiAC {
 				 
 				if (
 						((b_chinaBanner == true && (b_chinaBanner == true && tm.getSimCountryIso().equalsIgnoreCase("cn"))) || 
-						(tm.getNetworkOperator().equals("45419") || 
-						tm.getNetworkOperator().equals("45416") || 
-						tm.getNetworkOperator().equals("45400") || 
-						tm.getNetworkOperator().equals("45402") || 
-						tm.getNetworkOperator().equals("45410") || 
-						tm.getNetworkOperator().equals("45418") )
+						(tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || 
+						tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || 
+						tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) || 
+						tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || 
+						tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || 
+						tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4) )
 						&&  tm.getSubscriberId() != null 
 						&& mobileState == true 
 						&& simState == true)
@@ -1719,7 +1719,7 @@ public class WiFiAC {
 			if(tm.getSimState() != TelephonyManager.SIM_STATE_ABSENT)
 			{
 				try {
-					if (tm.getSimCountryIso().equals("cn") || tm.getSimOperator().equals("20404"))
+					if (tm.getSimCountryIso().equals("cn") || tm.getSimOperator().equals(PccwWifiPref.CHINA_MOBILE_CDMA_PLMN))
 					{
 						retVal = true;
 					}

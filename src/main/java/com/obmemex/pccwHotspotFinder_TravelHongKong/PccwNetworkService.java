@@ -112,12 +112,12 @@ public class PccwNetworkService extends Service {
 		{
 			if ( !tm.getSimCountryIso().equalsIgnoreCase("hk")
 					&& bRoaming 
-					&& ( (tm.getNetworkOperator().equals("45419")) 
-							|| (tm.getNetworkOperator().equals("45416")) 
-							|| (tm.getNetworkOperator().equals("45400")) 
-							|| (tm.getNetworkOperator().equals("45402")) 
-							|| (tm.getNetworkOperator().equals("45410")) 
-							|| (tm.getNetworkOperator().equals("45418")) )
+					&& ( (tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1)) 
+							|| (tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2)) 
+							|| (tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1)) 
+							|| (tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2)) 
+							|| (tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3)) 
+							|| (tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4)) )
 					&& ( (wifiInfo.getSSID().equals("\""+PccwWifiPref.cslSSID+"\"")) 
 							|| wifiInfo.getSSID().equals(PccwWifiPref.cslSSID) )
 					&& simState

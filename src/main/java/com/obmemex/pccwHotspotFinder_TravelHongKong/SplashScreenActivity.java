@@ -771,7 +771,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
  		// the configured SSID with or without the surrounding quotes that WifiInfo.getSSID can
  		// add, Wi-Fi enabled and connected, LoginSuccess, and a valid session. Any exception here,
  		// such as a missing SSID or operator string, falls back to the free Wi-Fi button.
- 		if(((b_chinaBanner && tm.getSimCountryIso().equalsIgnoreCase("cn")) || tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") ||tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418")) && b_validity && (wifiInfo.getSSID().equals("\"" + PccwWifiPref.cslSSID + "\"")|| wifiInfo.getSSID().equals(PccwWifiPref.cslSSID)) && mWifi.isConnected() && wifiManager.isWifiEnabled()&& loginSuccess && b_session){
+ 		if(((b_chinaBanner && tm.getSimCountryIso().equalsIgnoreCase("cn")) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) ||tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4)) && b_validity && (wifiInfo.getSSID().equals("\"" + PccwWifiPref.cslSSID + "\"")|| wifiInfo.getSSID().equals(PccwWifiPref.cslSSID)) && mWifi.isConnected() && wifiManager.isWifiEnabled()&& loginSuccess && b_session){
 			
  			 // false means the hidden page load does not open success view 2003 when it finishes.
  			 WebViewloadPage(false);
@@ -2009,7 +2009,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
         	// Validity goes to 2006 if the supplicant is connected, or to 2001 otherwise. The
         	// configured SSID without Validity goes to 2005. Another SSID goes to 2004, and no
         	// SSID goes to 2001. Any other operator gets view 2000 with the error text.
-        	if (tm.getNetworkOperator().equals("45419") || tm.getNetworkOperator().equals("45416") || tm.getNetworkOperator().equals("45400") ||tm.getNetworkOperator().equals("45402") || tm.getNetworkOperator().equals("45410") || tm.getNetworkOperator().equals("45418")){
+        	if (tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN1) || tm.getNetworkOperator().equals(PccwWifiPref.PCCW_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN1) ||tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN2) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN3) || tm.getNetworkOperator().equals(PccwWifiPref.CSL_PLMN4)){
 
     		String ssid = wifiInfo.getSSID();
 			if (ssid.equals("\"" + PccwWifiPref.cslSSID + "\"")
