@@ -126,7 +126,7 @@ public class OfflineModeView extends ParentActivity {
 	private Button goSButton;
 	private ListView hotspotListView;
 	private ListView bookmarkListView;
-	private Dialog bmd;
+	private Dialog bookmarkDialog;
 	private Button FilterButton;
 	private String HeaderBar_Eng;
 	private String HeaderBar_Chi;
@@ -1388,19 +1388,19 @@ public class OfflineModeView extends ParentActivity {
 	}
 
 	/**
-	 * Builds a new bookmark dialog on each call and stores it in bmd, which OpenBookMarkItem later
+	 * Builds a new bookmark dialog on each call and stores it in bookmarkDialog, which OpenBookMarkItem later
 	 * dismisses.
 	 */
 	private void DisplayBookmarkDialog() {
 		PccwWifiPref.CaptureGoogleAnalytics("Bookmark", "Offline Mode", imeiCode, 0);
-		bmd = new Dialog(OfflineModeView.this);
+		bookmarkDialog = new Dialog(OfflineModeView.this);
 		//Title
-		Window window = bmd.getWindow();
-		bmd.requestWindowFeature(Window.FEATURE_NO_TITLE);
-		bmd.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-		bmd.setContentView(R.layout.bookmark);
-		Button BMClose = (Button) bmd.findViewById(R.id.CloseBookMarkButton);
-		TextView BMHeader = (TextView) bmd.findViewById(R.id.bookmarkHeader);
+		Window window = bookmarkDialog.getWindow();
+		bookmarkDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		bookmarkDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND, WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		bookmarkDialog.setContentView(R.layout.bookmark);
+		Button BMClose = (Button) bookmarkDialog.findViewById(R.id.CloseBookMarkButton);
+		TextView BMHeader = (TextView) bookmarkDialog.findViewById(R.id.bookmarkHeader);
 		
 		//set language
 		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
@@ -1413,12 +1413,12 @@ public class OfflineModeView extends ParentActivity {
 			BMHeader.setText(getResources().getText(R.string.BOOKMARK_SIM).toString());
 		}
 		
-		bookmarkListView = (ListView) bmd.findViewById(R.id.BMListView01);
+		bookmarkListView = (ListView) bookmarkDialog.findViewById(R.id.BMListView01);
 		updateBookMarkListView();
 		BMClose.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View arg0) {
-				bmd.dismiss();
+				bookmarkDialog.dismiss();
 			}
 		});
 		
@@ -1469,7 +1469,7 @@ public class OfflineModeView extends ParentActivity {
 				}
 			}
         });
-		bmd.show();
+		bookmarkDialog.show();
 	}
 	
 	/**
@@ -1477,11 +1477,11 @@ public class OfflineModeView extends ParentActivity {
 	 * holds equipment ids, which the delete action matches on.
 	 */
 	private void updateBookMarkListView() {
-		String[] f = {"f_equip_id", "f_map_x", "f_map_y", "f_eng_location", "f_chi_location", "f_eng_address", "f_chi_address",
+		String[] columns = {"f_equip_id", "f_map_x", "f_map_y", "f_eng_location", "f_chi_location", "f_eng_address", "f_chi_address",
 					  "f_eng_district", "f_chi_district", "f_category1_code", "f_district_code", "f_region_code",
 					  "f_servicehr", "f_chi_category1", "f_eng_category1"};
 		
-		Cursor c = DBhelper.dbHelper.select(DBhelper.tables[0], f, "", null, null, null, null);
+		Cursor c = DBhelper.dbHelper.select(DBhelper.tables[0], columns, "", null, null, null, null);
 		
 		bookMarkList = new BookMarkArrayList();
 		
@@ -1740,7 +1740,7 @@ public class OfflineModeView extends ParentActivity {
 		hotspotListView.setVisibility(View.VISIBLE);
 		FilterButton.setVisibility(View.VISIBLE);
 		hotspotListView.setAdapter(new EfficientAdapter(this));
-		bmd.dismiss();
+		bookmarkDialog.dismiss();
 		
 		// Index 0 is the only entry in the single-item searchList just built.
 		DisplayLocationDetail(0, this);
