@@ -1384,26 +1384,26 @@ public class WiFiAC {
 			public void handleMessage(Message message) {
 				SharedPreferences settings		= mContext.getSharedPreferences("pccwWiFiFinderPrefs", Context.MODE_PRIVATE);
 				switch (message.what) {
-		        	case 0: { /*Connection started*/
+		        	case HttpConnection.DID_START: { /*Connection started*/
 		        		LogCat.v("http Thread","Starting connection...");
 		        		break;
 		        	}
-		            case 1: { /*Connection error*/
+		            case HttpConnection.DID_ERROR: { /*Connection error*/
 		            	
 		                switch(runTaskVal) {
-			                case 2004: {
+			                case HttpConnection.DID_SUCCEED_GET_OFFLINE: {
 			                	if(act.myDialog != null && act.myDialog.isShowing())act.myDialog.dismiss();
 			                	break;
 			                }
-			                case 2007:
-			                case 2008:
-			                case 2009:
-			                case 2010: {
+			                case HttpConnection.DID_SUCCEED_WiFiRequestLogin:
+			                case HttpConnection.DID_SUCCEED_WiFiActivation:
+			                case HttpConnection.DID_SUCCEED_WiFiWSIPrRequest:
+			                case HttpConnection.DID_SUCCEED_WiFiWSIPrLogin: {
 			                	LogCat.v("HTTP Error", "ErrCode:"+String.valueOf(runTaskVal));
 			                	act.APIErrorScreen();
 			                	break;
 			                }
-			                case 2018: {
+			                case HttpConnection.DID_SUCCEED_READCONFIG: {
 			                	LogCat.v("HTTP Error", "ErrCode:"+String.valueOf(runTaskVal));
 			                	act.APIErrorScreen_ReadConf();
 			                	break;
@@ -1414,7 +1414,7 @@ public class WiFiAC {
 		                }
 		                break;
 		            }
-                	case 2004: {
+                	case HttpConnection.DID_SUCCEED_GET_OFFLINE: {
                 		Date now = new Date();
                 		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
             			SharedPreferences.Editor editor = settings.edit();
@@ -1429,24 +1429,24 @@ public class WiFiAC {
             			act.finish();
                 		break;
                 	}
-			        case 2007: {
+			        case HttpConnection.DID_SUCCEED_WiFiRequestLogin: {
 			        	XMLQueryParser(0);
 			        	break;
 			        }	        
-			        case 2008: {
+			        case HttpConnection.DID_SUCCEED_WiFiActivation: {
 			        	XMLQueryParser(1);
 			        	break;
 			        }
-			        case 2009: {
+			        case HttpConnection.DID_SUCCEED_WiFiWSIPrRequest: {
 			 		 	XMLQueryParser(2);
 			            break;
 			        }
-			        case 2010: {
+			        case HttpConnection.DID_SUCCEED_WiFiWSIPrLogin: {
 			 		 	XMLQueryParser(3);
 			            break;
 			        } 
 					 /*Read Configuration*/
-			        case 2018: {
+			        case HttpConnection.DID_SUCCEED_READCONFIG: {
 			 		 	XMLQueryParser(4);
 			            break;
 			        } 

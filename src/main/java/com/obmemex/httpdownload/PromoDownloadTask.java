@@ -100,16 +100,16 @@ public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 		Handler mHandler = new Handler(Looper.getMainLooper()) {
 			public void handleMessage(android.os.Message msg) {
 				switch (msg.what) {
-				case 0: {// connection started
+				case HttpConnection.DID_START: {// connection started
 					Log.v("http Thread", "Starting connection...");
 					break;
 				}
-				case 1: {// connection error
+				case HttpConnection.DID_ERROR: {// connection error
 					Exception e = (Exception) msg.obj;
 					e.printStackTrace();
 					break;
 				}
-				case 2002: {// UserRegister.php response
+				case HttpConnection.DID_SUCCEED_POST_PROMOREGISTER: {// UserRegister.php response
 					ByteArrayBuffer bab = (ByteArrayBuffer) msg.obj;
 					FileOutputStream out = null;
 					try {
@@ -133,7 +133,7 @@ public class PromoDownloadTask extends AsyncTask<Integer, Integer, Void> {
 
 					break;
 				}
-				case 2006: {// AndroidPollPromotionMsg.php response
+				case HttpConnection.DID_SUCCEED_POST_PROMOTION: {// AndroidPollPromotionMsg.php response
 					ByteArrayBuffer Pbab = (ByteArrayBuffer) msg.obj;
 					FileOutputStream Pout = null;
 					try {

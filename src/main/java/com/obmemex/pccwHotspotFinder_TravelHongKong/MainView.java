@@ -2240,11 +2240,11 @@ public class MainView extends MapActivity {
 			MainView theActivity = mActivity.get();				
 			if (theActivity == null) return;
 			switch(message.what){
-				case 0:{
+				case HttpConnection.DID_START:{
 					Log.d("Download Banner Image","Starting HTTP Connection");
 					break;
 				}
-				case 2000: {
+				case HttpConnection.DID_SUCCEED: {
 					Bitmap response = (Bitmap) message.obj;
 					theActivity.ivbanner.setImageBitmap(response);
 					break;
@@ -2639,14 +2639,14 @@ public class MainView extends MapActivity {
 			if (theActivity == null) return;
 	         switch (message.what)
 	         {
-	         case 0:
+	         case HttpConnection.DID_START:
 	             Log.v("http Thread", "Starting connection...");
 	             break;
-	         case 2006: // Parsing Promo XML
+	         case HttpConnection.DID_SUCCEED_POST_PROMOTION: // Parsing Promo XML
 	             theActivity.XMLPromoMsgParser();
 	             break;
 	             
-	         case 2002: // Parsing Reigsitered XML
+	         case HttpConnection.DID_SUCCEED_POST_PROMOREGISTER: // Parsing Reigsitered XML
 	             theActivity.XMLPromoVerifyParser();
 	             break;
 	         }
@@ -2663,10 +2663,10 @@ public class MainView extends MapActivity {
             {
                 switch (message.what)
                 {
-                case 0:
+                case HttpConnection.DID_START:
                     Log.v("http Thread", "Starting connection...");
                     break;
-                case 2004: 
+                case HttpConnection.DID_SUCCEED_GET_OFFLINE: 
                 	
                 	b_startOfflineDownload = false;
                 	
@@ -2720,7 +2720,7 @@ public class MainView extends MapActivity {
 	                	 offPbar.setVisibility(View.GONE);
                     }
                 	break;
-                case 1: // no hotspots: reset labels and offer the offline download
+                case HttpConnection.DID_ERROR: // no hotspots: reset labels and offer the offline download
 
                 	int localeCode2 = getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale", 0);
                 	HeaderBar_Eng = "0 "+ getResources().getText(R.string.HOTSPOTS_FOUND_ENG).toString();
@@ -4195,24 +4195,24 @@ public class MainView extends MapActivity {
 			MainView theActivity = mActivity.get();
 			if (theActivity == null) return;
 			switch(msg.what){
-			// Code 0 only logs the start of a connection. The numbered codes below drive parsing,
+			// DID_START only logs the start of a connection. The other codes below drive parsing,
 			// routing and offline updates.
-			case 0:
+			case HttpConnection.DID_START:
 				Log.v("http Thread", "Starting connection...");
 				break;
-			case 2000:
+			case HttpConnection.DID_SUCCEED:
 				// A full query resets the category to "0" and clears the map-move flag before
 				// parsing.
 				theActivity.CatID = "0";
 				theActivity.b_mapMv = false;
 				theActivity.XMLQueryParser(theActivity.CatID,theActivity.b_mapMv);
 				break;
-			case 2003:
+			case HttpConnection.DID_SUCCEED_GET_ADVSEARCH:
 				// A map-move query keeps the current CatID and only sets the map-move flag.
 				theActivity.b_mapMv = true;
 				theActivity.XMLQueryParser(theActivity.CatID,theActivity.b_mapMv);
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				// Locale 0 is English and 1 is Traditional Chinese. Any other value is Simplified
 				// Chinese.
 				int locale = theActivity.getSharedPreferences("pccwWiFiFinderPrefs", MODE_PRIVATE).getInt("locale",0);
@@ -4240,10 +4240,10 @@ public class MainView extends MapActivity {
 					theActivity.goOfflineModeWithoutNet();
 				}
 				break;
-			case 2001:
+			case HttpConnection.DID_SUCCEED_KML_DOWNLOAD:
 				theActivity.drawRoute();
 				break;
-			case 2004:
+			case HttpConnection.DID_SUCCEED_GET_OFFLINE:
 				theActivity.b_startOfflineDownload = false;
 				Date currentTime = new Date();
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -4272,7 +4272,7 @@ public class MainView extends MapActivity {
 					Toast.makeText(theActivity.getApplicationContext(), theActivity.getResources().getText(R.string.OFFLINE_UPDATED_SIM).toString(), Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 2005:
+			case HttpConnection.DID_SUCCEED_GET_BANNER:
 				theActivity.XMLbannerParser();
 				break;	
 			}

@@ -1758,11 +1758,11 @@ public class OfflineModeView extends ParentActivity {
             @Override
             public void handleMessage(Message message) {
                 switch (message.what) {
-                    case 0: {
+                    case HttpConnection.DID_START: {
                         Log.v("http Thread", "Starting connection...");
                         break;
                     }
-                    case 2004: {
+                    case HttpConnection.DID_SUCCEED_GET_OFFLINE: {
                     	ByteArrayBuffer response = (ByteArrayBuffer) message.obj;
                     	FileOutputStream fos = null;
 						try {
@@ -1811,7 +1811,7 @@ public class OfflineModeView extends ParentActivity {
 			    		}
 		    			break;
                    }
-                    case 1: {
+                    case HttpConnection.DID_ERROR: {
                         Exception e = (Exception) message.obj;
                         e.printStackTrace();
 						SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);

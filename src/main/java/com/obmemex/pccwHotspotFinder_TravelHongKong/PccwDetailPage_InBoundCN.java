@@ -100,10 +100,10 @@ public class PccwDetailPage_InBoundCN extends ParentActivity {
 			// 0 only logs. 1 is a failure: it shows a toast, dismisses the dialog and closes the
 			// page. 2030 carries the downloaded file name in obj.
 			switch (message.what){
-			case 0:
+			case HttpConnection.DID_START:
 				LogCat.v("http Thread","Starting connection...");
 				break;
-			case 1:
+			case HttpConnection.DID_ERROR:
 				// download failed: tell the user and close the page
 				String msg    = "";
 				if(locCode == 0)
@@ -119,7 +119,7 @@ public class PccwDetailPage_InBoundCN extends ParentActivity {
                 }
 				theActivity.finish();
 				break;
-			case 2030:
+			case HttpConnection.DID_SUCCESSD_INBOUNDDETAILS_IMG1:
 				if(theActivity.myDialog != null && theActivity.myDialog.isShowing()){
                 	theActivity.myDialog.dismiss();
                 }

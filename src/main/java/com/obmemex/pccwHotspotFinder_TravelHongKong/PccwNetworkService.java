@@ -259,16 +259,16 @@ public class PccwNetworkService extends Service {
 			if (theActivity == null) return;
 			switch (message.what) 
 			{
-				case 0: 
+				case HttpConnection.DID_START: 
 					Log.v("http Thread", "Starting connection...");
 					break;
-				case 1:
+				case HttpConnection.DID_ERROR:
 					theActivity.mCheckNetworkPolling.sleep(PccwWifiPref.SERVICE_TIMER);
 					break;
-				case 2009:
+				case HttpConnection.DID_SUCCEED_WiFiWSIPrRequest:
 					theActivity.XMLQueryParser(2);
 					break;
-				case 2010:
+				case HttpConnection.DID_SUCCEED_WiFiWSIPrLogin:
 					theActivity.XMLQueryParser(3);
 					break;
 			}

@@ -2161,37 +2161,37 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
     		SharedPreferences settings = theActivity.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
     		System.out.println(message.what+"/"+runTaskVal);
     		switch(message.what){
-    		case 0:
+    		case HttpConnection.DID_START:
     			LogCat.v("http Thread", "Starting connection...");
     			break;
 
-    		case 1:
+    		case HttpConnection.DID_ERROR:
     			// Requests 2007 to 2010 go to the API error screen. Promotion requests 2011 to
     			// 2013 still move on to the next image. 2014 opens the page and stores "0" in
     			// updatePromo, so the next press of the promotion button downloads again.
     			switch(runTaskVal){
-    			case 2004:
+    			case HttpConnection.DID_SUCCEED_GET_OFFLINE:
     				if(theActivity.myDialog != null && theActivity.myDialog.isShowing()) {
     					theActivity.myDialog.dismiss();
     				}
     				break;
-    			case 2007:
-    			case 2008:
-    			case 2009:
-    			case 2010:
+    			case HttpConnection.DID_SUCCEED_WiFiRequestLogin:
+    			case HttpConnection.DID_SUCCEED_WiFiActivation:
+    			case HttpConnection.DID_SUCCEED_WiFiWSIPrRequest:
+    			case HttpConnection.DID_SUCCEED_WiFiWSIPrLogin:
     				LogCat.v("HTTP Error", "ErrCode:" + String.valueOf(runTaskVal));    	
     				theActivity.APIErrorScreen();    				
     			    break;
-    			case 2011:
+    			case HttpConnection.DID_SUCCEED_GET_PROMO_IMG1:
     				theActivity.DownloadPromotionImage(1);
     				break;
-    			case 2012:
+    			case HttpConnection.DID_SUCCEED_GET_PROMO_IMG2:
     				theActivity.DownloadPromotionImage(2);
     				break;
-    			case 2013:
+    			case HttpConnection.DID_SUCCEED_GET_PROMO_IMG3:
     				theActivity.DownloadPromotionImage(3);
     				break;
-    			case 2014:	
+    			case HttpConnection.DID_SUCCEED_GET_PROMO_IMG4:	
     				theActivity.GoPromotionPage();
     				if(theActivity.myDialog != null && theActivity.myDialog.isShowing()) {
     					theActivity.myDialog.dismiss();
@@ -2200,15 +2200,15 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
     				editor.putString("updatePromo", "0");
     				editor.commit();
     				break;
-    			case 2031:
-    			case 2032:
+    			case HttpConnection.DID_SUCCESSD_INBOUNDPRELOGIN_BANNER:
+    			case HttpConnection.DID_SUCCESSD_INBOUNDPOSTLOGIN_BANNER:
 					// If either banner request ends with message 1, the connection flow still goes
 					// on to WiFiAC, just without that banner.
 					theActivity.goWiFiACConnectionSelector();					
 					break;
     			}
     			break;
-    		case 2004://offline update
+    		case HttpConnection.DID_SUCCEED_GET_OFFLINE://offline update
     			Date now = new Date();
 				SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd",Locale.getDefault());
 				SharedPreferences.Editor editor = settings.edit();
@@ -2228,19 +2228,19 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
     		// Each promotion image reply starts the next one: 2011 requests index 1, 2012 requests
     		// index 2, 2013 requests index 3, and 2014 ends the chain. Index 0 is requested by the
     		// promotion button or by goPromotion.
-    		case 2011:
+    		case HttpConnection.DID_SUCCEED_GET_PROMO_IMG1:
     			theActivity.DownloadPromotionImage(1);
 				break;
-			case 2012:
+			case HttpConnection.DID_SUCCEED_GET_PROMO_IMG2:
 				theActivity.DownloadPromotionImage(2);
 				break;
-			case 2013:
+			case HttpConnection.DID_SUCCEED_GET_PROMO_IMG3:
 				theActivity.DownloadPromotionImage(3);
 				break;
 			// The last promotion reply opens the page and stamps updatePromo with today's
 			// yyyyMMdd. Further presses of the promotion button on the same day then skip the
 			// download.
-			case 2014:	
+			case HttpConnection.DID_SUCCEED_GET_PROMO_IMG4:	
 				theActivity.GoPromotionPage();
 				if(theActivity.myDialog != null && theActivity.myDialog.isShowing()) {
 					theActivity.myDialog.dismiss();
@@ -2253,13 +2253,13 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 				editor.putString("updatePromo", nowTime);
 				editor.commit();
 				break;
-    		case 2015:
+    		case HttpConnection.DID_SUCCEED_SSIDUpdate:
     			theActivity.SaveUpdatedSSID();
     			break;
-    		case 2020:
+    		case HttpConnection.DID_SUCCEED_CHECK_UPDATE:
 				theActivity.checkVersionThread(theActivity);
 				break;
-    		case 2030:
+    		case HttpConnection.DID_SUCCESSD_INBOUNDDETAILS_IMG1:
     			if(theActivity.myDialog != null && theActivity.myDialog.isShowing()) {
     				theActivity.myDialog.dismiss();
 				}
@@ -2268,7 +2268,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 			    intent.setClass(theActivity, PccwDetailPage_InBoundCN.class);
 				theActivity.startActivity(intent);
     			break;
-    		case 2031:
+    		case HttpConnection.DID_SUCCESSD_INBOUNDPRELOGIN_BANNER:
 				int w = ADisplay.getWidth(theActivity);
 				
 				LogCat.v(tag, "PreImg width="+((Bitmap)message.obj).getWidth());
@@ -2298,7 +2298,7 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 					theActivity.DownloadPreLoginBannerAndPostLoginBannerImage(1);
 				}
 				break;
-			case 2032:
+			case HttpConnection.DID_SUCCESSD_INBOUNDPOSTLOGIN_BANNER:
 				w = ADisplay.getWidth(theActivity);
 				
 				LogCat.v(tag, "PostImg width="+((Bitmap)message.obj).getWidth());
@@ -2742,13 +2742,13 @@ adbanner2.setOnClickListener(new View.OnClickListener(){public void onClick(View
 	    		SplashScreenActivity theActivity = mActivity.get();
 	    		if (theActivity == null) return;
 	    		switch(message.what) {
-				case 0:
+				case HttpConnection.DID_START:
 					Log.v("http Thread", "Starting connection...");
 	    			break;
-				case 2002:					
+				case HttpConnection.DID_SUCCEED_POST_PROMOREGISTER:					
 					theActivity.XMLPromoVerifyParser();	
 					break;
-				case 2006:
+				case HttpConnection.DID_SUCCEED_POST_PROMOTION:
 					theActivity.XMLPromoMsgParser();	
 					break;
 				default:
